@@ -1,0 +1,7 @@
+package com.alroza.utility.i18n;
+
+/**
+ * Declares no members.
+ */
+public class UniqueValueProperty2TranslationProperty {
+}

@@ -1,0 +1,66 @@
+package com.alroza.utility.os.power;
+
+import com.alroza.utility.Logger;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+public class ShutdownLinux implements Shutdown {
+    private static volatile ShutdownLinux instance = null;
+
+    public static ShutdownLinux getInstance() {
+        ShutdownLinux localRef = instance;
+        if (null != localRef) {
+            return localRef;
+        }
+
+        synchronized (ShutdownLinux.class) {
+            if (null == instance) {
+               instance = new ShutdownLinux();
+            }
+            return instance;
+        }
+
+    }
+
+    private ShutdownLinux() {
+
+    }
+
+    public boolean invoke(Map<String, String> args) {
+        Logger.println("ShutdownLinux invoke");
+        ArrayList<String> tmp = new ArrayList<String>();
+        Iterator<String> iterator = args.keySet().iterator();
+        while (iterator.hasNext()) {
+            String key = iterator.next();
+            tmp.add(key + "=" + args.get(key));
+        }
+        String[] envps = new String[tmp.size()];
+        for (int i = 0; i < envps.length; i++) {
+            envps[i] = tmp.get(i);
+        }
+
+        boolean processExecuteSuccess = false;
+
+        try {
+            Logger.println(1, "shutdown.sh is invoking.");
+            Process process = null;
+            if (0 == envps.length) {
+                process = Runtime.getRuntime().exec("./bin/shutdown.sh");
+            } else {
+                process = Runtime.getRuntime().exec("./bin/shutdown.sh", envps);
+            }
+            processExecuteSuccess = true;
+        } catch (IOException e) {
+            processExecuteSuccess = false;
+            Logger.println("ShutdownLinux invoke failed: " + e.getMessage());
+        } catch (Exception e) {
+            processExecuteSuccess = false;
+            Logger.println("ShutdownLinux invoke failed: " + e.getMessage());
+        }
+        return processExecuteSuccess;
+    }
+
+}
