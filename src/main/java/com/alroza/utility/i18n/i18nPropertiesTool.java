@@ -1938,7 +1938,7 @@ public class i18nPropertiesTool {
 				if (msg == null)
 					msg = "";
 			} else {
-				msg = FUNCTION4_TRANSLATION_AGENCY_DOCUMENT_SFECIFIC_FILEPATH;
+				msg = FUNCTION14_TRANSLATION_AGENCY_DOCUMENT_SFECIFIC_FILEPATH;
 			}
 
 			if (msg.equals("back"))
