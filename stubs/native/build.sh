@@ -10,7 +10,7 @@ for src in "$here"/*.c; do
 	[ -e "$src" ] || continue
 	name=$(basename "$src" .c)
 	lib="$out/lib$name.so"
-	if [ ! -e "$lib" ] || [ "$src" -nt "$lib" ]; then
+	if [ ! -e "$lib" ] || [ "$src" -nt "$lib" ] || [ "$here/standin.h" -nt "$lib" ]; then
 		gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" -o "$lib" "$src"
 	fi
 done

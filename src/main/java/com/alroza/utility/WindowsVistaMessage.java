@@ -23,7 +23,7 @@ public class WindowsVistaMessage implements WindowsMessage {
 	public void postToLocal(String title,String message) throws IOException {
 		// The wildcard name is passed as the target for the local post.
 		String wildName = "*";
-		tsmessage.post(wildName, title, message);
+		tsmessage.post(title, message, wildName);
 	}
 	
 	public void postToSpecific(String pname,String title,String message) throws IOException {
@@ -36,12 +36,12 @@ public class WindowsVistaMessage implements WindowsMessage {
 			{
 				String server = names[0];
 				String user = names[1];
-				tsmessage.postServer(server,user,title, message);
+				tsmessage.postServer(server, title, message, user);
 			}
 			
 		}
 		// Runs in every case, so a "server/user" name is posted twice: once by server and once as
 		// the whole string.
-		tsmessage.post(pname, title,message);
+		tsmessage.post(title, message, pname);
 	}
 }
