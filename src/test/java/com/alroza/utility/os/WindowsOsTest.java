@@ -17,6 +17,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.alroza.utility.StandinLog;
+import com.alroza.utility.WindowsNtMessage;
 import com.alroza.utility.net.LocalNetworkInfo;
 import com.alroza.utility.os.power.Hibernate;
 import com.alroza.utility.os.power.PowerEventListener;
@@ -53,7 +55,7 @@ class WindowsOsTest {
 		cached(null, null);
 		assertEquals("Windows 10", OperationSystem.getOsName());
 		assertTrue(OperationSystem.getOperatingSystem().startsWith("Windows 10 "));
-		assertTrue(OperationSystem.getOperatingSystem().contains("(10.0.19045 "));
+		assertTrue(OperationSystem.getOperatingSystem().endsWith("(10.0.19045 64-bit)"));
 	}
 
 	@Test
@@ -131,5 +133,69 @@ class WindowsOsTest {
 		assertFalse(hibernate.enter(0));
 		assertTrue(hibernate.enable());
 		assertTrue(hibernate.enter(1000));
+	}
+
+	@Test
+	void windowsScriptsServiceWatchdogFirewall() throws Exception {
+		StandinLog.clear();
+		FeatureFactory feature = FeatureFactory.getFeature();
+		try {
+			assertTrue(feature.getRestartService().invoke());
+			assertTrue(StandinLog.waitFor("restartService").contains("restartService"));
+			assertTrue(feature.getStartWatchdogService().invoke());
+			StandinLog.waitFor("startWatchdogService");
+			assertTrue(feature.queryWatchdogServiceStatus().invoke());
+			assertTrue(feature.getStopWatchdogService().invoke());
+			StandinLog.waitFor("stopWatchdogService");
+			assertFalse(feature.queryWatchdogServiceStatus().invoke());
+			assertTrue(feature.queryFirewallStatus().invoke());
+			Files.write(Paths.get("firewall.state"), "off\n".getBytes());
+			assertFalse(feature.queryFirewallStatus().invoke());
+			assertTrue(WindowsFeature.hasThirdPartyAntivirus());
+		} finally {
+			Files.deleteIfExists(Paths.get("firewall.state"));
+			StandinLog.clear();
+		}
+	}
+
+	@Test
+	void windowsScriptNameRules() {
+		FeatureFactory feature = FeatureFactory.getFeature();
+		assertTrue(feature.isScriptNameValid("run.CMD"));
+		assertFalse(feature.isScriptNameValid("run.bat"));
+		assertFalse(feature.isScriptNameValid("run."));
+		assertEquals("x.tar", feature.filterScriptExtensionName("x.tar.cmd"));
+		assertEquals("run.cmd", feature.appendScriptExtensionName("run"));
+		System.setProperty("os.name", "Windows 98");
+		try {
+			assertTrue(feature.isScriptNameValid("run.bat"));
+			assertFalse(feature.isScriptNameValid("run.cmd"));
+			assertEquals("run.bat", feature.appendScriptExtensionName("run"));
+			assertEquals("a.bat.old", feature.appendScriptExtensionName("a.bat.old"));
+		} finally {
+			System.setProperty("os.name", "Windows 10");
+		}
+	}
+
+	@Test
+	void netSendPostsCleanedMessages() throws Exception {
+		StandinLog.clear();
+		WindowsNtMessage message = new WindowsNtMessage();
+		try {
+			message.postToAccessed("t", "a;b|c");
+			StandinLog.waitFor("/users");
+			message.postToDomain("t", "d`e&f");
+			StandinLog.waitFor("/domain");
+			message.postToLocal("t", "local");
+			StandinLog.waitFor("local");
+			message.postToSpecific("PC 01", "t", "to one");
+			String log = StandinLog.waitFor("to one");
+			assertTrue(log.contains("Net Send /users abc\n"));
+			assertTrue(log.contains("Net Send /domain def\n"));
+			assertTrue(log.contains("Net Send " + InetAddress.getLocalHost().getHostName() + " local\n"));
+			assertTrue(log.contains("Net Send PC 01 to one\n"));
+		} finally {
+			StandinLog.clear();
+		}
 	}
 }

@@ -1,0 +1,4 @@
+#!/bin/sh
+# Stand-in for the application's bin/startWatchdogService.sh: records the request; no service is touched.
+. "${0%/*}/standin.sh"
+record "startWatchdogService $*"
