@@ -109,9 +109,9 @@ public class LinuxFirewall {
             // The grep pattern must match iptables-save's rule text exactly, so its fields must
             // stay in the same order and spelling as the add command above.
             StringBuffer checkCmd = new StringBuffer();
-            checkCmd.append(FIREWALL_SAVE_CMD);
-            checkCmd.append(" ");
-            checkCmd.append("| grep -- \"");
+            // iptables-save is read through process substitution, not a pipe: checkRulesExist
+            // strips '|' from the command.
+            checkCmd.append("grep -- \"");
             checkCmd.append(combineAddChain(chain));
             checkCmd.append(" ");
             checkCmd.append(combineProtocol(protocolType));
@@ -121,7 +121,7 @@ public class LinuxFirewall {
             checkCmd.append(combineDestPort(number));
             checkCmd.append(" ");
             checkCmd.append(combineAction(ACTION_ACCEPT));
-            checkCmd.append("\"");
+            checkCmd.append("\" <(" + FIREWALL_SAVE_CMD + ")");
 
             if (!checkRulesExist(checkCmd.toString())) {
                 Logger.println(Logger.LEVEL_INFO, "Linux Firewall execute cmd: " + sb.toString());

@@ -58,7 +58,7 @@ public class HttpConnectHandler {
 	public String getCookie() {
 		String headerName = null;
 		for (int i = 1; (headerName = uc.getHeaderFieldKey(i)) != null; i++) {
-			if (headerName.equals("Set-Cookie")) {
+			if (headerName.equalsIgnoreCase("Set-Cookie")) {
 				String cookie = httpc.getHeaderField(i);
 				return cookie;
 			}

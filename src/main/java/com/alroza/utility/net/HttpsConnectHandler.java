@@ -151,13 +151,17 @@ public class HttpsConnectHandler {
 	}
 	
 	public int getResponseCode() {
+		try {
+			responseCode = httpc.getResponseCode();
+		} catch (IOException e) {
+		}
 		return responseCode;
 	}
 
 	public String getCookie() {
 		String headerName = null;
 		for (int i = 1; (headerName = uc.getHeaderFieldKey(i)) != null; i++) {
-			if (headerName.equals("Set-Cookie")) {
+			if (headerName.equalsIgnoreCase("Set-Cookie")) {
 				String cookie = httpc.getHeaderField(i);
 				return cookie;
 			}
