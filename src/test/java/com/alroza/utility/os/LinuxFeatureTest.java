@@ -51,7 +51,11 @@ class LinuxFeatureTest {
 
 	@Test
 	void restartServiceAndWatchdog() throws Exception {
-		FeatureFactory feature = FeatureFactory.getFeature();
+		serviceAndWatchdog(FeatureFactory.getFeature());
+	}
+
+	/** Restart, watchdog start and stop through the feature's scripts, and the status they leave. */
+	static void serviceAndWatchdog(FeatureFactory feature) throws Exception {
 		assertTrue(feature.getRestartService().invoke());
 		assertTrue(StandinLog.waitFor("restartService").contains("restartService"));
 		assertTrue(feature.getStartWatchdogService().invoke());

@@ -140,14 +140,7 @@ class WindowsOsTest {
 		StandinLog.clear();
 		FeatureFactory feature = FeatureFactory.getFeature();
 		try {
-			assertTrue(feature.getRestartService().invoke());
-			assertTrue(StandinLog.waitFor("restartService").contains("restartService"));
-			assertTrue(feature.getStartWatchdogService().invoke());
-			StandinLog.waitFor("startWatchdogService");
-			assertTrue(feature.queryWatchdogServiceStatus().invoke());
-			assertTrue(feature.getStopWatchdogService().invoke());
-			StandinLog.waitFor("stopWatchdogService");
-			assertFalse(feature.queryWatchdogServiceStatus().invoke());
+			LinuxFeatureTest.serviceAndWatchdog(feature);
 			assertTrue(feature.queryFirewallStatus().invoke());
 			Files.write(Paths.get("firewall.state"), "off\n".getBytes());
 			assertFalse(feature.queryFirewallStatus().invoke());
