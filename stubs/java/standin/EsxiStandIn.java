@@ -111,12 +111,8 @@ public class EsxiStandIn implements AutoCloseable {
 				}
 			} else if (session == null || cookie == null || !cookie.contains(session)) {
 				throw new Fault("NotAuthenticated", "The session is not authenticated.");
-			} else if (method.equals("RetrieveProperties") || method.equals("RetrievePropertiesEx")) {
-				String contents = retrieve(call);
-				answer = method.equals("RetrieveProperties") ? contents : "<returnval>" + contents.replace("<returnval>", "<objects>").replace("</returnval>", "</objects>") + "</returnval>";
-			} else if (method.equals("Logout")) {
-				session = null;
-				answer = "";
+			} else if (method.equals("RetrieveProperties")) {
+				answer = retrieve(call);
 			} else {
 				answer = operation(method, text(call, "_this"));
 			}
@@ -149,7 +145,7 @@ public class EsxiStandIn implements AutoCloseable {
 				+ "<sessionManager type=\"SessionManager\">ha-sessionmgr</sessionManager></returnval>";
 	}
 
-	/** The objects a property request names: all of a type when it starts at the root folder, else the object itself. */
+	/** The objects a property request names: all hosts when it starts at the root folder, else the object itself. */
 	private String retrieve(Element call) throws Fault {
 		StringBuilder out = new StringBuilder();
 		for (Element spec : children(call, "specSet")) {
@@ -162,8 +158,6 @@ public class EsxiStandIn implements AutoCloseable {
 			List<String> objects = new ArrayList<>();
 			if (obj.equals("ha-folder-root") && type.equals("HostSystem"))
 				objects.add(HOST);
-			else if (obj.equals("ha-folder-root") && type.equals("VirtualMachine"))
-				objects.addAll(vms.keySet());
 			else if (!obj.equals("ha-folder-root"))
 				objects.add(obj);
 			for (String o : objects) {
@@ -188,10 +182,6 @@ public class EsxiStandIn implements AutoCloseable {
 				return list.append("</val>").toString();
 			case "config":
 				return "<val xsi:type=\"HostConfigInfo\"><host type=\"HostSystem\">" + HOST + "</host>" + hostNetwork() + autoStart() + "</val>";
-			case "config.network":
-				return "<val xsi:type=\"HostNetworkInfo\">" + hostNetwork().replaceAll("</?network>", "") + "</val>";
-			case "config.autoStart":
-				return "<val xsi:type=\"HostAutoStartManagerConfig\">" + autoStart().replaceAll("</?autoStart>", "") + "</val>";
 			default:
 				throw new Fault("InvalidProperty", path);
 			}
@@ -206,17 +196,11 @@ public class EsxiStandIn implements AutoCloseable {
 		case "runtime":
 			return "<val xsi:type=\"VirtualMachineRuntimeInfo\"><host type=\"HostSystem\">" + HOST
 					+ "</host><connectionState>connected</connectionState><powerState>" + state + "</powerState></val>";
-		case "runtime.powerState":
-			return "<val xsi:type=\"VirtualMachinePowerState\">" + state + "</val>";
 		case "config":
 			return "<val xsi:type=\"VirtualMachineConfigInfo\"><name>" + vm.name + "</name><uuid>" + vm.uuid + "</uuid><guestId>otherGuest</guestId></val>";
-		case "config.uuid":
-			return "<val xsi:type=\"xsd:string\">" + vm.uuid + "</val>";
 		case "guest":
 			return "<val xsi:type=\"GuestInfo\"><toolsRunningStatus>" + (vm.tools ? "guestToolsRunning" : "guestToolsNotRunning")
 					+ "</toolsRunningStatus><guestOperationsReady>" + (vm.tools && vm.poweredOn) + "</guestOperationsReady></val>";
-		case "guest.guestOperationsReady":
-			return "<val xsi:type=\"xsd:boolean\">" + (vm.tools && vm.poweredOn) + "</val>";
 		default:
 			throw new Fault("InvalidProperty", path);
 		}

@@ -62,10 +62,6 @@ public class SshNodeStandIn implements AutoCloseable {
 		}
 	}
 
-	public boolean isDown() {
-		return down;
-	}
-
 	@Override
 	public void close() throws IOException {
 		server.stop(true);

@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +15,8 @@ import java.util.Deque;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.alroza.utility.Capture;
 
 /**
  * Runs the console menu through main, one typed line per read, as a person uses it.
@@ -61,22 +60,17 @@ class I18nPropertiesToolTest {
 		}
 	}
 
-	private String run(String... typed) {
+	private String run(String... typed) throws Exception {
 		InputStream in = System.in;
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		try {
 			System.setIn(new TypedInput(typed));
-			System.setOut(new PrintStream(buffer, true));
-			i18nPropertiesTool.main(new String[0]);
+			return Capture.out(() -> i18nPropertiesTool.main(new String[0]));
 		} finally {
 			System.setIn(in);
-			System.setOut(out);
 		}
-		return buffer.toString();
 	}
 
-	private String file(String name, String content) throws IOException {
+	private String file(String name, String content) throws Exception {
 		Path p = dir.resolve(name);
 		Files.createDirectories(p.getParent());
 		Files.write(p, content.getBytes(StandardCharsets.UTF_8));
@@ -84,14 +78,14 @@ class I18nPropertiesToolTest {
 	}
 
 	/** Reads a result file the tool wrote in the working directory, and removes it afterwards. */
-	private String result(String name) throws IOException {
+	private String result(String name) throws Exception {
 		Path p = Paths.get(name);
 		results.add(p);
 		return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
 	}
 
 	@AfterEach
-	void removeResults() throws IOException {
+	void removeResults() throws Exception {
 		for (String name : new String[] { "error.txt", "i18n_remove_blank_key_result.txt" })
 			results.add(Paths.get(name));
 		for (Path p : results)
@@ -99,7 +93,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void lostKeysBetweenTwoFiles() throws IOException {
+	void lostKeysBetweenTwoFiles() throws Exception {
 		String d = file("en.properties", "a=A\nb=B\n");
 		String i = file("fr.properties", "a=X\nc=Z\n");
 		run("1", d, i);
@@ -110,7 +104,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void untranslatedValuesIgnoreProperNouns() throws IOException {
+	void untranslatedValuesIgnoreProperNouns() throws Exception {
 		String i = file("fr.properties", "a=\\u4f60\\u597d\nb=Hello\nc=HTTPS \\u4f60\n");
 		run("2", i);
 		String text = result("i18n_no_translate.txt");
@@ -119,7 +113,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void documentForAgencyRecordsBlanksAndDuplicates() throws IOException {
+	void documentForAgencyRecordsBlanksAndDuplicates() throws Exception {
 		String i = file("en.properties", "# c\na=Hello\nb=\\ Lead\nc=Hello\nd=Trail \nbad line\n");
 		run("3", i);
 		String doc = result("i18n_document_to_translation_agency.txt");
@@ -132,7 +126,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void replaceValuesFromAgencyDocument() throws IOException {
+	void replaceValuesFromAgencyDocument() throws Exception {
 		String agency = file("agency.txt", "Hello=Bonjour\nSave=Enregistrer\n");
 		String i = file("en.properties", "a=Hello\nb=Save \nc=Missing\n");
 		run("4", agency, i);
@@ -142,7 +136,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void addBackslashSpaceEntries() throws IOException {
+	void addBackslashSpaceEntries() throws Exception {
 		String agency = file("agency.txt", "Hi=Salut\n");
 		String i = file("en.properties", "k=\\ Hi\nn=plain\n");
 		run("5", agency, i, "exit");
@@ -150,7 +144,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void syncTwoLanguages() throws IOException {
+	void syncTwoLanguages() throws Exception {
 		String a = file("a.properties", "k1=A\nk2=B\n");
 		String b = file("b.properties", "k1=X\nk3=Y\n");
 		run("6", a, b, "exit");
@@ -160,7 +154,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void replaceValuesByArrow() throws IOException {
+	void replaceValuesByArrow() throws Exception {
 		String agency = file("agency.txt", "greet=Hello->Hi\n");
 		String i = file("en.properties", "greet=Hello\nother=Same\n");
 		run("7", agency, i, "exit");
@@ -168,7 +162,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void agencyKeyByEnglishValue() throws IOException {
+	void agencyKeyByEnglishValue() throws Exception {
 		String agency = file("agency.txt", "Hello=Bonjour\nNone=Rien\n");
 		String i = file("en.properties", "greet=Hello\n");
 		run("8", agency, i, "exit");
@@ -176,7 +170,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void replaceKeysInSourceFile() throws IOException {
+	void replaceKeysInSourceFile() throws Exception {
 		String src = file("Page.java", "get(\"old.key\");\n");
 		String i = file("en.properties", "old.key->new.key=v\nunused->x=w\n");
 		run("9", src, i, "exit");
@@ -186,7 +180,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void renameKeysInAnotherLanguage() throws IOException {
+	void renameKeysInAnotherLanguage() throws Exception {
 		String a = file("en.properties", "old.k->new.k=Hello\n");
 		String b = file("fr.properties", "old.k=Bonjour\nkeep=Garder\n");
 		run("10", a, b, "exit");
@@ -194,14 +188,14 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void eraseOldKeys() throws IOException {
+	void eraseOldKeys() throws Exception {
 		String i = file("en.properties", "old.k->new.k=Hello\nplain=P\n#c\n");
 		run("11", i, "exit");
 		assertEquals("new.k=Hello\nplain=P\n#c\n", result("i18n_erase_old_key_result.txt"));
 	}
 
 	@Test
-	void printDuplicateNewKeys() throws IOException {
+	void printDuplicateNewKeys() throws Exception {
 		String i = file("en.properties", "a->dup=1\nb->dup=2\nc->single=3\n");
 		String out = run("12", i, "exit");
 		assertTrue(out.contains("dup\n"));
@@ -209,7 +203,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void replaceOldKeysInFolderInPlace() throws IOException {
+	void replaceOldKeysInFolderInPlace() throws Exception {
 		String page = file("web/page.jsp", "t('old.key') \"#old.key\" old.key\n");
 		String same = file("web/lib/same.js", "nothing here\n");
 		String i = file("en.properties", "old.key->new.key=v\n");
@@ -220,7 +214,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void restoreBlanksAtStart() throws IOException {
+	void restoreBlanksAtStart() throws Exception {
 		String agency = file("agency.txt", "Hello=Bonjour\nTrail=Fin \n");
 		String marks = file("marks.txt", "$b=Hello\n*d=Trail\n@e=Hello\n");
 		run("14", agency, marks, "exit");
@@ -229,7 +223,7 @@ class I18nPropertiesToolTest {
 	}
 
 	@Test
-	void missingFileIsReportedAndBackLeaves() throws IOException {
+	void missingFileIsReportedAndBackLeaves() throws Exception {
 		String out = run("1", dir.resolve("none.properties").toString(), "back");
 		assertTrue(out.contains("File not found!"));
 		assertTrue(out.contains("finish"));
