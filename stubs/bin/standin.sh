@@ -1,8 +1,8 @@
 # Shared part of the stand-ins in stubs/bin, sourced by each of them. Nothing here acts on the
 # machine: a request is only recorded, one line each, in standin_requests.log in the working
-# directory, and the status stand-ins answer from that record. Only shell builtins are used,
-# since the application starts some scripts with nothing but its own variables in the
-# environment.
+# directory, and the status stand-ins answer from that record. The recording and status parts
+# use shell builtins only, since the application starts some scripts with nothing but its own
+# variables in the environment; machine_uuid also calls sed and tr.
 STANDIN_LOG=standin_requests.log
 
 record() {

@@ -1,6 +1,7 @@
 /* Stand-in for winfw.dll, the Windows Firewall library of com.alroza.utility.WindowsFirewall.
- * It changes no firewall: the rules live in winfw_rules.txt in the working directory, one a line
- * ("port PORT PROTOCOL DESCRIPTION" or "app LOCATION NAME"), so separate runs see each other's. */
+ * It changes no firewall: the rules live in winfw_rules.txt in the working directory, so separate
+ * runs see each other's; one a line, its fields separated by tabs ("port PORT PROTOCOL DESCRIPTION"
+ * or "app LOCATION NAME"), so a rule is found by its whole port and protocol, or whole location. */
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
@@ -70,7 +71,7 @@ static int removeRule(const char *prefix)
 
 static void portPrefix(char *buf, size_t size, jint port, jint protocol)
 {
-	snprintf(buf, size, "port %d %s ", (int) port, protocol == 1 ? "udp" : "tcp");
+	snprintf(buf, size, "port\t%d\t%s\t", (int) port, protocol == 1 ? "udp" : "tcp");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_alroza_utility_WindowsFirewall_addPort(JNIEnv *env, jobject self, jint port, jint protocol, jstring description)
@@ -102,7 +103,7 @@ JNIEXPORT jboolean JNICALL Java_com_alroza_utility_WindowsFirewall_addApplicatio
 	const char *n = (*env)->GetStringUTFChars(env, name, NULL);
 	const char *l = (*env)->GetStringUTFChars(env, location, NULL);
 	int ok;
-	snprintf(prefix, sizeof prefix, "app %s ", l);
+	snprintf(prefix, sizeof prefix, "app\t%s\t", l);
 	ok = add(prefix, n);
 	(*env)->ReleaseStringUTFChars(env, name, n);
 	(*env)->ReleaseStringUTFChars(env, location, l);
@@ -113,7 +114,7 @@ JNIEXPORT jboolean JNICALL Java_com_alroza_utility_WindowsFirewall_removeApplica
 {
 	char prefix[LINE];
 	const char *l = (*env)->GetStringUTFChars(env, location, NULL);
-	snprintf(prefix, sizeof prefix, "app %s ", l);
+	snprintf(prefix, sizeof prefix, "app\t%s\t", l);
 	(*env)->ReleaseStringUTFChars(env, location, l);
 	return removeRule(prefix) ? JNI_TRUE : JNI_FALSE;
 }

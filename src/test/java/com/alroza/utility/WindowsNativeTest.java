@@ -28,9 +28,10 @@ class WindowsNativeTest {
 		assertEquals("true", firewall("addPort", "8080", "tcp", "web"));
 		assertEquals("true", firewall("removePort", "8080", "tcp"));
 		assertEquals("false", firewall("removePort", "8080", "tcp"));
-		assertEquals("true", firewall("addApplication", "agent", "C:/agent.exe"));
-		assertEquals("true", firewall("removeApplication", "C:/agent.exe"));
-		assertEquals("false", firewall("removeApplication", "C:/agent.exe"));
+		assertEquals("true", firewall("addApplication", "agent", "C:/Program Files/agent.exe"));
+		assertEquals("false", firewall("removeApplication", "C:/Program"));
+		assertEquals("true", firewall("removeApplication", "C:/Program Files/agent.exe"));
+		assertEquals("false", firewall("removeApplication", "C:/Program Files/agent.exe"));
 	}
 
 	@Test

@@ -75,6 +75,14 @@ class MacOSXFeatureTest {
 	}
 
 	@Test
+	void restartServiceAndWatchdog() throws Exception {
+		Files.deleteIfExists(Paths.get("standin_requests.log"));
+		FeatureFactory feature = FeatureFactory.getFeature();
+		assertTrue(feature instanceof MacOSXFeature);
+		LinuxFeatureTest.serviceAndWatchdog(feature);
+	}
+
+	@Test
 	void computerUuidOnEachSystem() {
 		String mac = OperationSystem.getComputerUuid();
 		assertNotNull(mac);
