@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alroza.utility.StandinLog;
 import com.alroza.utility.os.power.EnergySaver;
 
 /** MacOSXFeature and the macOS answers of OperationSystem (os.name set), with stubs/bin's pmset, sw_vers, sysctl. */
@@ -33,7 +34,7 @@ class MacOSXFeatureTest {
 		System.setProperty("os.name", osName);
 		System.setProperty("os.version", osVersion);
 		Files.deleteIfExists(Paths.get("pmset.state"));
-		Files.deleteIfExists(Paths.get("standin_requests.log"));
+		StandinLog.clear();
 	}
 
 	@BeforeEach
@@ -76,7 +77,7 @@ class MacOSXFeatureTest {
 
 	@Test
 	void restartServiceAndWatchdog() throws Exception {
-		Files.deleteIfExists(Paths.get("standin_requests.log"));
+		StandinLog.clear();
 		FeatureFactory feature = FeatureFactory.getFeature();
 		assertTrue(feature instanceof MacOSXFeature);
 		LinuxFeatureTest.serviceAndWatchdog(feature);
