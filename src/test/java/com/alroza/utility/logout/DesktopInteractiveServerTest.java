@@ -33,11 +33,14 @@ class DesktopInteractiveServerTest {
 		return server;
 	}
 
-	private static Socket connect() throws Exception {
+	/** Returns once the server has registered the client, so logout tells it exactly once. */
+	private static Socket connect(DesktopInteractiveServer server) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			try {
 				Socket s = new Socket("127.0.0.1", DesktopInteractiveServer.SERVICE_PORT);
 				s.setSoTimeout(5000);
+				for (int j = 0; j < 100 && server.clients.isEmpty(); j++)
+					Thread.sleep(20);
 				return s;
 			} catch (ConnectException e) {
 				Thread.sleep(100);
@@ -49,7 +52,7 @@ class DesktopInteractiveServerTest {
 	@Test
 	void logoutHoldAbortAndTerminate() throws Exception {
 		DesktopInteractiveServer server = server();
-		try (Socket client = connect()) {
+		try (Socket client = connect(server)) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ASCII"));
 			PrintWriter out = new PrintWriter(client.getOutputStream(), true);
 			server.logout();
@@ -76,7 +79,7 @@ class DesktopInteractiveServerTest {
 	@Test
 	void doneOnceTheDeadlinePasses() throws Exception {
 		DesktopInteractiveServer server = server();
-		try (Socket client = connect()) {
+		try (Socket client = connect(server)) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ASCII"));
 			long start = System.currentTimeMillis();
 			server.logout();
