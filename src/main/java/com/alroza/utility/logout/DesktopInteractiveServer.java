@@ -49,7 +49,8 @@ public class DesktopInteractiveServer extends DesktopInteractive {
      */
     SynchronizedLong clientLogoutExpiredTime = new SynchronizedLong(0);
 
-    ServerSocket serverSocket;
+    volatile ServerSocket serverSocket;
+    volatile boolean stopped = false;
 
 	private volatile static DesktopInteractiveServer desktopInteractiveServer;
 	public static DesktopInteractiveServer getInstance() {
@@ -75,8 +76,10 @@ public class DesktopInteractiveServer extends DesktopInteractive {
 
 	/**
 	 * Closing the socket makes accept throw, which ends run; join then waits for that to happen.
+	 * A socket that run has not created yet is never listened on, since run checks stopped first.
 	 */
 	public void stops(){
+		stopped = true;
 
 		// release resource of serverSocket
 		try {
@@ -130,7 +133,8 @@ public class DesktopInteractiveServer extends DesktopInteractive {
         synchronized(clients){
             if( clients.isEmpty() ) {
 		        try {
-			        serverSocket.close();
+			        if( serverSocket != null )
+				        serverSocket.close();
 		        } catch (IOException e) {
 			        Logger.println(4, e.getMessage());
 		        }
@@ -152,8 +156,9 @@ public class DesktopInteractiveServer extends DesktopInteractive {
             try {
                 Socket t;
 
-                // The loop ends only when accept throws, for example after serverSocket is closed.
-                while(true) {
+                // The loop ends when stops was called or accept throws, for example after
+                // serverSocket is closed.
+                while(!stopped) {
                     t = serverSocket.accept();
                     ClientProxy clientProxy = new ClientProxy(t, this);
                     // The client is registered before it starts, so its removeClient call always

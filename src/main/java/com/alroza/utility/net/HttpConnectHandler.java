@@ -114,6 +114,8 @@ public class HttpConnectHandler {
 	 * @param requestMethod REQUEST_METHOD_POST
 	 */
 	public boolean connect(String url, String requestMethod, String output, String cookie) {
+		OutputStreamWriter out = null;
+		IdleResourceUtil idleResourceUtil = new IdleResourceUtil();
 		try {
 			u = new URL(url);
 			uc = u.openConnection();
@@ -127,7 +129,7 @@ public class HttpConnectHandler {
 
 			OutputStream raw = httpc.getOutputStream();
 			OutputStream buffered = new BufferedOutputStream(raw);
-			OutputStreamWriter out = new OutputStreamWriter(buffered, "UTF-8");
+			out = new OutputStreamWriter(buffered, "UTF-8");
 			out.write(output);
 			out.flush();
 			out.close();
@@ -135,6 +137,9 @@ public class HttpConnectHandler {
 		} catch (MalformedURLException e) {
 			Logger.println(4, e.getLocalizedMessage());
 		} catch (IOException e) {
+		}
+		finally {
+			idleResourceUtil.cleanUp(out);
 		}
 		return false;
 	}

@@ -19,6 +19,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -26,6 +27,7 @@ public class HttpsConnectHandler {
 	private URL u;
 	private URLConnection uc;
 	private HttpsURLConnection httpc;
+	private SSLSocketFactory sslSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 	
 	int responseCode = 0;
 
@@ -41,6 +43,7 @@ public class HttpsConnectHandler {
 			u = new URL(url);
 			uc = u.openConnection();
 			httpc = (HttpsURLConnection) uc;
+			httpc.setSSLSocketFactory(sslSocketFactory);
 			httpc.setHostnameVerifier(hv);
 			httpc.setRequestMethod(requestMethod);
 			httpc.setConnectTimeout(3000);
@@ -69,6 +72,7 @@ public class HttpsConnectHandler {
 			uc = u.openConnection();
 			httpc = (HttpsURLConnection) uc;
 			httpc.setDoOutput(true);
+			httpc.setSSLSocketFactory(sslSocketFactory);
 			httpc.setHostnameVerifier(hv);
 			httpc.setRequestMethod(requestMethod);
 			httpc.setConnectTimeout(3000);
@@ -110,6 +114,7 @@ public class HttpsConnectHandler {
 			uc = u.openConnection();
 			httpc = (HttpsURLConnection) uc;
 			httpc.setDoOutput(true);
+			httpc.setSSLSocketFactory(sslSocketFactory);
 			httpc.setHostnameVerifier(hv);
 			httpc.setRequestMethod(requestMethod);
 			setCookie(cookie);
@@ -206,10 +211,10 @@ public class HttpsConnectHandler {
 		} };
 
 		try {
-			// Install the all-trusting trust manager
+			// Install the all-trusting trust manager on this handler's connections only
 			SSLContext sc = SSLContext.getInstance("SSL");
 			sc.init(null, trustAllCerts, new SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+			sslSocketFactory = sc.getSocketFactory();
 		} catch (Exception e) {
 		}
 		HostnameVerifier hv = new HostnameVerifier() {

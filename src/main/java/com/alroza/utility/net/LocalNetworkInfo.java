@@ -152,14 +152,21 @@ public class LocalNetworkInfo {
 			Logger.println("[IP DETECT] ip final gateway = " + tmp.getGateway());
 			
 			localhostIp = InetAddress.getByName(tmp.getAddress());
-			broadcast = InetAddress.getByName(tmp.getBroadcastAddress());
-			subnetMask = InetAddress.getByName(tmp.getNetmask());
-			gateway = InetAddress.getByName(tmp.getGateway());
+			broadcast = toAddress(tmp.getBroadcastAddress());
+			subnetMask = toAddress(tmp.getNetmask());
+			gateway = toAddress(tmp.getGateway());
 		} catch (UnknownHostException e) {
 			Logger.println(e);
 		} catch (Exception e) {
 			Logger.println(e);
 		}
+	}
+
+	/*
+	 * A value never filled in stays null; resolving null or "" would give the loopback address.
+	 */
+	private static InetAddress toAddress(String address) throws UnknownHostException {
+		return address == null || address.isEmpty() ? null : InetAddress.getByName(address);
 	}
 
 	public InetAddress getBroadcast() {

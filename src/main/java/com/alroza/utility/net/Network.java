@@ -1,5 +1,6 @@
 package com.alroza.utility.net;
 
+import com.alroza.utility.IdleResourceUtil;
 import com.alroza.utility.Logger;
 
 import java.net.DatagramPacket;
@@ -135,13 +136,14 @@ public class Network {
          
         NetworkApiResult result = new NetworkApiResult();
         result.setFinished(false);
+        DatagramChannel channel = null;
         try {
             //Sender side
             InetAddress server = InetAddress.getByName(remoteAddress);
             //create socket address of given host and port
             InetSocketAddress remote = new InetSocketAddress(server, port);
             //open a datagram channel
-            DatagramChannel channel = DatagramChannel.open();
+            channel = DatagramChannel.open();
             //configure the channel
             channel.configureBlocking(false);
             if (hostAddress != null) {
@@ -169,6 +171,8 @@ public class Network {
         } catch (Exception e) {
             Logger.println(3, e.getMessage());
             result.concatenateErrorMessage("Network class send method exception:" + e.getMessage());
+        } finally {
+            new IdleResourceUtil().cleanUp(channel);
         }
         
         return result;
@@ -186,11 +190,12 @@ public class Network {
         NetworkApiResult result = new NetworkApiResult();
         result.setFinished(false);
         for (NetInterface netInterface : LocalNetworkInfo.getInstance().getAllNetworkInterfaces()) {
+            DatagramSocket sock = null;
             try {
                 if (hostip.isEmpty() || netInterface.getAddress() == null || netInterface.getAddress().equals(hostip)) {
                     InetAddress local = InetAddress.getByName(netInterface.getAddress());
                     SocketAddress sockAddr = new InetSocketAddress(local, 0);
-                    DatagramSocket sock = new DatagramSocket(sockAddr);
+                    sock = new DatagramSocket(sockAddr);
                     sock.setBroadcast(true);
                     InetAddress bc = InetAddress.getByName(netInterface.getBroadcastAddress());
                     DatagramPacket packet = new DatagramPacket(data, data.length, bc, port);
@@ -202,6 +207,8 @@ public class Network {
             } catch (Exception e) {
                 Logger.println(3, e.getMessage());
                 result.concatenateErrorMessage("Network class broadcast method1 exception:" + e.getMessage());
+            } finally {
+                new IdleResourceUtil().cleanUp(sock);
             }
         }
         return result;

@@ -6,6 +6,7 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -164,6 +165,7 @@ public class SshHandler {
             Logger.println(2, "[" + host + "] SshHandler.readResponse, start read response, timeout: " + timeout);
         
             byte[] buf = new byte[1024];
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
             int count = 0;
 
             while (true) {
@@ -173,8 +175,10 @@ public class SshHandler {
                         if (bytesRead < 0) {
                             break;
                         }
-                        response += new String(buf, 0, bytesRead, DEFAULT_ENCODING_TO_STRING);
+                        received.write(buf, 0, bytesRead);
                     }
+                    // Decoded whole, so a character split across two reads stays intact.
+                    response = received.toString(DEFAULT_ENCODING_TO_STRING);
                 } catch (IOException e) {
                     Logger.println(4, "[" + host + "] SshHandler.readResponse, session channel input stream io exception: " + e.getLocalizedMessage());
                 }
@@ -220,7 +224,7 @@ public class SshHandler {
         }
 
         // 關閉連線
-        if (channel != null && channel.isConnected()) {
+        if (channel != null) {
             channel.disconnect();
             channel = null;
         }

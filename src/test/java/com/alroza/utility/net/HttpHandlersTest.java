@@ -3,14 +3,18 @@ package com.alroza.utility.net;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -100,5 +104,10 @@ class HttpHandlersTest {
 		assertEquals(404, withCookie.getResponseCode());
 		assertEquals("POST /event power=off", requests.get(1));
 		assertEquals("POST /missing power=on cookie=session=42", requests.get(2));
+
+		// The handler's trust stays with its own connections; others still check the certificate.
+		HttpsURLConnection other = (HttpsURLConnection) new URL(base + "/ups").openConnection();
+		other.setHostnameVerifier((host, session) -> true);
+		assertThrows(SSLHandshakeException.class, other::getResponseCode);
 	}
 }

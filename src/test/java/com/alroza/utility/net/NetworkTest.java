@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.DatagramPacket;
@@ -95,6 +96,8 @@ class NetworkTest {
 		List<String> ips = info.getAllNetworkIps();
 		assertFalse(ips.isEmpty());
 		assertTrue(ips.contains(info.getLocalhostIpContent()));
+		// Only the Windows path fills in the gateway; here it stays unknown rather than loopback.
+		assertNull(info.getGateway());
 		NetworkInterface ni = NetworkInterface.getByInetAddress(info.getLocalhostIp());
 		assertNotNull(ni);
 		short prefix = ni.getInterfaceAddresses().stream().filter(a -> a.getAddress().equals(info.getLocalhostIp())).findFirst().get()
