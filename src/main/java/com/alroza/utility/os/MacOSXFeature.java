@@ -106,7 +106,7 @@ public class MacOSXFeature extends FeatureFactory {
 	@Override
 	public String  appendScriptExtensionName(String filename)
 	{
-		if (!filename.contains(".sh")) {
+		if (!filename.endsWith(".sh")) {
 			filename += ".sh";
 		}
 		return filename;

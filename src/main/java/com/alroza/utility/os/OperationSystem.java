@@ -275,6 +275,7 @@ public class OperationSystem {
 			while ((c = bis.read()) != -1) {
 				sb.append((char) c);
 			}
+			process.destroy();
 			String osUnameVersion = sb.toString().toLowerCase();
 			Logger.println("OS uname: " + osUnameVersion);
 			if (osUnameVersion.indexOf("vma") != -1)
@@ -286,6 +287,7 @@ public class OperationSystem {
 				while ((c = bis2.read()) != -1) {
 					sb.append((char) c);
 				}
+				process.destroy();
 				String fullname = sb.toString();
 				if (fullname.indexOf("vSphere Management Assistant") != -1)
 					return true;
@@ -299,6 +301,7 @@ public class OperationSystem {
 			while ((c = bis3.read()) != -1) {
 				sb.append((char) c);
 			}
+			process.destroy();
 			String vSpherevMA = sb.toString();
 			Logger.println("vSpherevMA: " + vSpherevMA);
 			// Only the exact output "/etc/vma-release" followed by a newline counts. Any extra
@@ -341,6 +344,8 @@ public class OperationSystem {
 			while ((line = br.readLine()) != null) {
 				stringBuff.append(line);
 			}
+			br.close();
+			proc.destroy();
 			if (!stringBuff.toString().toLowerCase().contains("macbook"))
 				return false;
 			return true;
@@ -378,15 +383,14 @@ public class OperationSystem {
 			if (process != null) {
 				InputStream is = process.getInputStream();
 				// The header token "UUID" is skipped, and the token after it is taken as the
-				// value. If nothing follows the header, sc.next() throws NoSuchElementException,
-				// which the IOException handler does not catch.
+				// value. If nothing follows the header, there is no UUID.
 				Scanner sc = new Scanner(process.getInputStream());
 				try {
 					while (sc.hasNext()){
 						String next = sc.next();
 						if (!next.contains("UUID"))
 							continue;
-						result = sc.next().trim();
+						result = sc.hasNext() ? sc.next().trim() : null;
 						break;
 					}
 				} finally{
@@ -416,9 +420,10 @@ public class OperationSystem {
 				// Get the input stream and read from it
 				BufferedReader sNumReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-				// Only the first output line is used. Empty output makes readLine return null, and
-				// the resulting NullPointerException is caught below, which yields a null UUID.
-				uuid = sNumReader.readLine().trim();
+				// Only the first output line is used. Empty output gives a null UUID.
+				uuid = sNumReader.readLine();
+				if (uuid != null)
+					uuid = uuid.trim();
 
 				int exitValue = process.waitFor();
 				Logger.println(2, "Process exit value :" + exitValue);

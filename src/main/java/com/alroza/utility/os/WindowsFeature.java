@@ -153,11 +153,11 @@ public class WindowsFeature extends FeatureFactory {
 	public String appendScriptExtensionName(String fileName) {
 		//default script name extension for windows os is .cmd
 		if (OperationSystem.isWindows98()) {
-			// This uses contains, not endsWith, so a name such as "a.bat.old" is left unchanged.
-			if (!fileName.contains(".bat"))
+			// A name such as "a.bat.old" gets the extension too, as the script name check needs it last.
+			if (!fileName.endsWith(".bat"))
 				fileName = fileName + ".bat";
 		} else {
-			if (!fileName.contains(".cmd"))
+			if (!fileName.endsWith(".cmd"))
 				fileName = fileName + ".cmd";
 		}
 
@@ -177,6 +177,8 @@ public class WindowsFeature extends FeatureFactory {
 			while ((lineNormal = brNormal.readLine()) != null) {
 				resultNormal += lineNormal;
 			}
+			brNormal.close();
+			process.destroy();
 
 			if (!resultNormal.contains("displayName="))
 				return false;

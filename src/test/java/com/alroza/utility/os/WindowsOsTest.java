@@ -105,6 +105,25 @@ class WindowsOsTest {
 		pm.onPowerSuspend();
 		pm.onPowerResume();
 		assertEquals(List.of("first suspend", "second suspend", "first resume", "second resume"), seen);
+
+		// A listener that unregisters itself in its callback does not cost the next one the event.
+		pm.unregister(first);
+		pm.unregister(second);
+		seen.clear();
+		pm.register(new PowerEventListener() {
+			public void onPowerSuspend() {
+				seen.add("once suspend");
+				pm.unregister(this);
+			}
+
+			public void onPowerResume() {
+				seen.add("once resume");
+			}
+		});
+		pm.register(second);
+		pm.onPowerSuspend();
+		pm.onPowerResume();
+		assertEquals(List.of("once suspend", "second suspend", "second resume"), seen);
 		assertTrue(pm.destroy());
 	}
 
@@ -164,7 +183,7 @@ class WindowsOsTest {
 			assertTrue(feature.isScriptNameValid("run.bat"));
 			assertFalse(feature.isScriptNameValid("run.cmd"));
 			assertEquals("run.bat", feature.appendScriptExtensionName("run"));
-			assertEquals("a.bat.old", feature.appendScriptExtensionName("a.bat.old"));
+			assertEquals("a.bat.old.bat", feature.appendScriptExtensionName("a.bat.old"));
 		} finally {
 			System.setProperty("os.name", "Windows 10");
 		}

@@ -109,7 +109,10 @@ public class HibernateLinux implements Hibernate
 
             boolean result = process.waitFor(60, TimeUnit.SECONDS);
             if (result == false)
+            {
+                process.destroy();
                 return false;
+            }
 
             int exitValue = process.exitValue();
             Logger.println("hibernate support value:" + exitValue);

@@ -2,15 +2,15 @@ package com.alroza.utility.os.power;
 
 import com.alroza.utility.Logger;
 
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PowerManagement implements HibernateResumable
 {
     /**
-     * Vector keeps add and remove synchronized; the for-each loops below can still throw if the
-     * list is changed during a dispatch.
+     * Each dispatch walks a snapshot, so a listener may register or unregister, even itself, while
+     * an event is delivered.
      */
-    private Vector<PowerEventListener> listeners = new Vector<PowerEventListener>();
+    private CopyOnWriteArrayList<PowerEventListener> listeners = new CopyOnWriteArrayList<PowerEventListener>();
     private volatile static PowerManagement instance = null;
 
     static

@@ -46,6 +46,8 @@ public class QueryFirewallStatusLinux implements QueryFirewallStatus
             {
                 resultNormal += lineNormal;
             }
+            brNormal.close();
+            process.destroy();
 
             String isRunning = "Status: active";
             // Any output without the marker, or a failure to run the script, reports the firewall

@@ -45,6 +45,8 @@ public class QueryFirewallStatusMacOSX implements QueryFirewallStatus
             {
                 resultNormal += lineNormal;
             }
+            brNormal.close();
+            process.destroy();
 
             String isRunning = "State = 1";
             // Missing marker or any exception yields false.

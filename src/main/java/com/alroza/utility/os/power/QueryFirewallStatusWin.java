@@ -44,6 +44,8 @@ public class QueryFirewallStatusWin implements QueryFirewallStatus
             {
                 resultNormal += lineNormal;
             }
+            brNormal.close();
+            process.destroy();
 
             // Requires "ON" somewhere after the first "State"; the match is case-sensitive and can
             // span joined lines, so an "ON" in later text still counts.

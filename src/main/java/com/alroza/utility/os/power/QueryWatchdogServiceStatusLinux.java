@@ -44,6 +44,8 @@ public class QueryWatchdogServiceStatusLinux implements QueryWatchdogServiceStat
             {
                 resultNormal += lineNormal;
             }
+            brNormal.close();
+            process.destroy();
 
             // The whole output is searched for the marker after lines are joined; no output at all
             // means not running.

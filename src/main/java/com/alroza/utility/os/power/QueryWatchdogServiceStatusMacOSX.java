@@ -44,6 +44,8 @@ public class QueryWatchdogServiceStatusMacOSX implements QueryWatchdogServiceSta
             {
                 resultNormal += lineNormal;
             }
+            brNormal.close();
+            process.destroy();
 
             // Counts as running when this name appears anywhere in the script output.
             String isRunning = "com.cps.ppbwd.plist";

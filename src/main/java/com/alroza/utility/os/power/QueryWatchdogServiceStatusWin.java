@@ -44,6 +44,8 @@ public class QueryWatchdogServiceStatusWin implements QueryWatchdogServiceStatus
             {
                 resultNormal += lineNormal;
             }
+            brNormal.close();
+            process.destroy();
 
             // Case-sensitive substring match over the joined output; no output or a failure
             // reports not running.
