@@ -76,9 +76,9 @@ public class JaxbUtils<T> {
         IdleResourceUtil idleResourceUtil = new IdleResourceUtil();
         try {
             tmpFileStream = new FileOutputStream(filePath + tmpFilenameExtension);
-            // Marshalling errors are only logged here, so the old file can still be replaced with
-            // a partial or empty temp file.
-            marshaller(tmpFileStream, dataClass, data);
+            // A failed marshalling leaves the old file as it is.
+            if (!marshaller(tmpFileStream, dataClass, data))
+                return;
             tmpFileStream.close();
             File oldFile = new File(filePath);
             if (oldFile.exists() && oldFile.isFile()) {
@@ -154,13 +154,15 @@ public class JaxbUtils<T> {
         }
     }
 
-    public void marshaller(OutputStream os, Class<T> dataClass, T data) {
+    public boolean marshaller(OutputStream os, Class<T> dataClass, T data) {
         try {
             JAXBContext jc = JAXBContext.newInstance(dataClass);
             Marshaller marshaller = jc.createMarshaller();
             marshaller.marshal(data, os);
+            return true;
         } catch (JAXBException e) {
             Logger.println(e);
+            return false;
         }
     }
 

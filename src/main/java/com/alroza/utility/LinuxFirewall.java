@@ -69,7 +69,8 @@ public class LinuxFirewall {
                 Logger.println(Logger.LEVEL_INFO, "check cmd: "+ cmmmmmd);
                 writer.write(cmmmmmd);
             }
-            writer.flush();
+            // Closing the shell's input lets it exit once the command has run.
+            writer.close();
 
             String line = null;
             if( (line = reader.readLine()) != null && !line.trim().equals("--EOF--")){
@@ -227,20 +228,21 @@ public class LinuxFirewall {
         }
 
         try {
-            // The result is stored in a field that the watcher thread reads. If exec fails,
-            // process keeps whatever value it held from an earlier call.
+            // The watcher thread reads only the process started here; if exec fails it has none.
+            process = null;
             process = Runtime.getRuntime().exec(cmd,envsp);
 
         } catch (IOException e1) {
             Logger.println(Logger.LEVEL_WRONG, "LinuxFirware execute failed.");
         }
+        final Process watched = process;
         Thread watch = new Thread(new Runnable() {
             @Override
             public void run() {
                 BufferedReader in = null;
                 try {
-                    if (process != null)
-                        in = new BufferedReader(new InputStreamReader(process.getInputStream(), "ASCII"));
+                    if (watched != null)
+                        in = new BufferedReader(new InputStreamReader(watched.getInputStream(), "ASCII"));
 
                 } catch (UnsupportedEncodingException e) {
                     Logger.println(Logger.LEVEL_WRONG, e.getMessage());
@@ -253,6 +255,7 @@ public class LinuxFirewall {
                     while (in != null) {
                         String response = in.readLine();
                         if (response == null) {
+                            in.close();
                             return;
                         }
 

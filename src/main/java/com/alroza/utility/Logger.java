@@ -78,7 +78,8 @@ public class Logger {
 
             // The message is passed as a parameter rather than as the format string, so braces in
             // content are not read as placeholders.
-            log.log(julLevel, "{0}", vailLogStr(message));
+            // A null message, as from an exception without one, is logged as "null".
+            log.log(julLevel, "{0}", vailLogStr(String.valueOf(message)));
         } catch (Exception e) {
         }
     }
@@ -267,10 +268,10 @@ public class Logger {
 
     static class CustomFormatter extends Formatter {
         /**
-         * SimpleDateFormat is not thread-safe, so this shared instance depends on the handler
-         * serialising calls to format.
+         * SimpleDateFormat is not thread-safe, so each handler's formatter has its own, and the
+         * handler serialises calls to format.
          */
-        private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
         @Override
         public String format(LogRecord record) {

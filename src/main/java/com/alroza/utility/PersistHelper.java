@@ -79,8 +79,8 @@ public class PersistHelper {
 	
 			document.appendChild(root);
 			persist.store(root, document);
-			// This stream is closed below through os, which wraps it; closing fileos directly
-			// skips flushing the buffer, so the transform output must already be complete here.
+			// This stream is closed below through os, which wraps it, so the buffer is flushed
+			// into the file first.
 			FileOutputStream fileos = new FileOutputStream(filename + tmpFilenameExtension);
 			os = new BufferedOutputStream(fileos);
 			Source source = new DOMSource(document);
@@ -90,7 +90,7 @@ public class PersistHelper {
 			Transformer transformer = tansformerfactory.newTransformer();			
 	    	transformer.transform(source, target);
 	    	// Close the flow that was used to store the persistence .tmp file
-	    	fileos.close() ;
+	    	os.close() ;
 	    	
 	    	// Check to see if the persistence file already exists, is a file, and try to delete it
 	    	// if it exists.  If the delete fails, print a debug message
@@ -137,8 +137,7 @@ public class PersistHelper {
 	    	// In case we stop execution early and one or more of the resources are still open,
 	    	// clean them up.
 	    	if (os != null) {
-	    		// Closing os after fileos is closed can throw, and that would turn a successful
-	    		// store into ERR_IO.
+	    		// Closing os again after a store is harmless.
 	    		try {os.close();}
 	    		catch (IOException ioe) { Logger.println(ioe); result = ERR_IO; }
 	    	}
@@ -219,11 +218,12 @@ public class PersistHelper {
 		File tmpFile = new File(filename + tmpFilenameExtension);
     	if(tmpFile.exists() && tmpFile.isFile()) {
     		FileInputStream in = null;
+    		FileOutputStream out = null;
     		InputStream inputStream = null;
     		IdleResourceUtil resourceUtil = new IdleResourceUtil();
     		try {
     			in = new FileInputStream ( filename + tmpFilenameExtension ) ;
-    			FileOutputStream out = new FileOutputStream ( filename ) ;
+    			out = new FileOutputStream ( filename ) ;
     	    	IOUtils.copy(in, out);
     	    	
     	    	// Close the flows that were used to copy the persistence .tmp file
@@ -274,6 +274,7 @@ public class PersistHelper {
     	    	}
     	    	
     	    	resourceUtil.cleanUp(in);
+    	    	resourceUtil.cleanUp(out);
     	    }
     	} else {
     		result = tempResult;

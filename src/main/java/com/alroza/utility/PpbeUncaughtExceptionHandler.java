@@ -30,9 +30,9 @@ public class PpbeUncaughtExceptionHandler implements
 	}
 
 	@Override
-	public void uncaughtException(Thread t, Throwable e) {
-		// Logging is forced to SEVERE only for this one call; concurrent uncaught exceptions can
-		// race and leave the level changed.
+	public synchronized void uncaughtException(Thread t, Throwable e) {
+		// Logging is forced to SEVERE only for this one call; concurrent uncaught exceptions wait
+		// their turn, so the level is always put back.
 		Level oriLevel = java.util.logging.Logger.getLogger("com.alroza").getLevel();
 		java.util.logging.Logger.getLogger("com.alroza").setLevel(Level.SEVERE);
 		Logger.println(e);

@@ -21,8 +21,10 @@ public abstract class TimerTask implements Runnable {
 	
 	public long scheduledExecutionTime() {
 		// For a periodic task, the next due time minus the period gives the start of the most
-		// recent run.
-		long lastExecutionTime = scheduledFuture.getDelay(TimeUnit.MILLISECONDS) + System.currentTimeMillis() - scheduledPeriod;
+		// recent run. While a run is going on, the future still holds that run's own due time,
+		// which has passed, so nothing is subtracted.
+		long delay = scheduledFuture.getDelay(TimeUnit.MILLISECONDS);
+		long lastExecutionTime = delay + System.currentTimeMillis() - (delay > 0 ? scheduledPeriod : 0);
 		if (scheduledPeriod == 0 && scheduledExecutionTime >= lastExecutionTime) return scheduledExecutionTime;
 		else return lastExecutionTime;
 	}

@@ -27,8 +27,8 @@ public class WindowsVistaMessage implements WindowsMessage {
 	}
 	
 	public void postToSpecific(String pname,String title,String message) throws IOException {
-		// A name like "srv/user" posts to user on srv; a name without a slash, or with one but
-		// fewer than two parts, only gets the plain post below.
+		// A name like "srv/user" posts to user on srv only; a name without a slash, or with one
+		// but fewer than two parts, gets the plain post below.
 		if(pname.indexOf("/") !=  -1)
 		{
 			String names[] = pname.split("/");
@@ -37,11 +37,10 @@ public class WindowsVistaMessage implements WindowsMessage {
 				String server = names[0];
 				String user = names[1];
 				tsmessage.postServer(server, title, message, user);
+				return;
 			}
 			
 		}
-		// Runs in every case, so a "server/user" name is posted twice: once by server and once as
-		// the whole string.
 		tsmessage.post(title, message, pname);
 	}
 }

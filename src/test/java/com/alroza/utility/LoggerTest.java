@@ -9,6 +9,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.logging.LogManager;
 
 import org.junit.jupiter.api.AfterEach;
@@ -38,13 +43,44 @@ class LoggerTest {
 		assertFalse(Logger.addCustomLog("unit"));
 		Logger.println(Logger.LEVEL_INFO, "power {restored}\r\nfake entry");
 		Logger.println(Logger.LEVEL_WRONG, "battery low");
+		Logger.println(new IllegalStateException());
 		assertTrue(Logger.removeCustomLog("unit"));
 		assertFalse(Logger.removeCustomLog("unit"));
 		Logger.println(Logger.LEVEL_WRONG, "after removal");
 		String text = logText();
 		assertTrue(text.contains("INFO [main] : power {restored}fake entry"));
 		assertTrue(text.contains("SEVERE [main] : battery low"));
+		assertTrue(text.contains("SEVERE [main] : null"));
 		assertFalse(text.contains("after removal"));
+	}
+
+	/** Two custom logs are two handlers, which format at the same time on different threads. */
+	@Test
+	void twoCustomLogsStampTheirOwnTimes() throws Exception {
+		Logger.CustomFormatter first = new Logger.CustomFormatter(), second = new Logger.CustomFormatter();
+		AtomicInteger wrong = new AtomicInteger();
+		Thread a = stamping(first, 0L, wrong), b = stamping(second, 1767225599999L, wrong);
+		a.start();
+		b.start();
+		a.join();
+		b.join();
+		assertEquals(0, wrong.get());
+	}
+
+	private static Thread stamping(Logger.CustomFormatter formatter, long millis, AtomicInteger wrong) {
+		String stamp = "[" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(millis)) + "]";
+		LogRecord record = new LogRecord(Level.INFO, "tick");
+		record.setMillis(millis);
+		return new Thread(() -> {
+			for (int i = 0; i < 20000; i++) {
+				try {
+					if (!formatter.format(record).startsWith(stamp))
+						wrong.incrementAndGet();
+				} catch (RuntimeException e) {
+					wrong.incrementAndGet();
+				}
+			}
+		});
 	}
 
 	@Test

@@ -125,6 +125,23 @@ class PersistenceTest {
 		assertNull(jaxb.extract(Device.class, "<!DOCTYPE device [<!ENTITY x \"y\">]><device><name>&x;</name></device>"));
 	}
 
+	@jakarta.xml.bind.annotation.XmlRootElement(name = "reading")
+	public static class Reading {
+		public Object value;
+	}
+
+	@Test
+	void jaxbUtilsKeepsTheOldFileWhenMarshallingFails() throws Exception {
+		JaxbUtils<Reading> jaxb = new JaxbUtils<>();
+		String file = dir.resolve("reading.xml").toString();
+		Reading reading = new Reading();
+		reading.value = "230";
+		jaxb.store(file, Reading.class, reading);
+		reading.value = new StringBuilder("231");
+		jaxb.store(file, Reading.class, reading);
+		assertTrue(Files.readString(Path.of(file)).contains(">230</value>"), Files.readString(Path.of(file)));
+	}
+
 	@Test
 	void jaxbUtilsFallsBackToTmpCopy() throws Exception {
 		JaxbUtils<Device> jaxb = new JaxbUtils<>();

@@ -57,6 +57,23 @@ class TimerTest {
 	}
 
 	@Test
+	void periodicTaskSeesTheTimeOfItsOwnRun() throws Exception {
+		Timer timer = new Timer();
+		CountDownLatch two = new CountDownLatch(2);
+		long[] lag = new long[1];
+		TimerTask task = new TimerTask() {
+			public void run() {
+				lag[0] = System.currentTimeMillis() - scheduledExecutionTime();
+				two.countDown();
+			}
+		};
+		timer.schedule(task, 100, 300);
+		assertTrue(two.await(3, TimeUnit.SECONDS));
+		assertTrue(lag[0] >= 0 && lag[0] < 150, "lag " + lag[0]);
+		timer.cancel();
+	}
+
+	@Test
 	void cancelOfUnscheduledTaskIsFalse() {
 		assertFalse(new TimerTask() {
 			public void run() {

@@ -86,7 +86,7 @@ class WindowsNativeTest {
 		String local = Capture.out(() -> message.postToLocal("UPS", "on battery"));
 		assertEquals("wtsmsg to *: [UPS] on battery", local.trim());
 		String specific = Capture.out(() -> message.postToSpecific("server/user", "UPS", "low"));
-		assertEquals("wtsmsg to server/user: [UPS] low\nwtsmsg to server/user: [UPS] low", specific.trim());
+		assertEquals("wtsmsg to server/user: [UPS] low", specific.trim());
 	}
 
 	@Test

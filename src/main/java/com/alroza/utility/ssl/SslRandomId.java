@@ -8,16 +8,22 @@ import java.security.SecureRandom;
  */
 public class SslRandomId {
 
-    static SslRandomId instance = null;
+    static volatile SslRandomId instance = null;
 
     /**
-     * Lazy creation without locking or volatile.
+     * Double-checked locking, so every thread gets the same instance and id.
      */
     public static SslRandomId instance() {
-        if (instance == null) {
-            instance = new SslRandomId();
+        SslRandomId result = instance;
+        if (result != null) {
+            return result;
         }
-        return instance;
+        synchronized (SslRandomId.class) {
+            if (instance == null) {
+                instance = new SslRandomId();
+            }
+            return instance;
+        }
     }
 
     private long randomId = 0;
