@@ -130,10 +130,9 @@ public class i18nPropertiesTool {
 			try {
 				msg = reader.readLine();
 
-				// readLine returns null at end of input. The empty string matches no option, so
-				// the loop keeps prompting.
+				// readLine returns null at end of input, which ends the program as "exit" does.
 				if (msg == null)
-					msg = "";
+					msg = "exit";
 
 				System.out.println("");
 				
@@ -297,6 +296,7 @@ public class i18nPropertiesTool {
 
 			if (isr2 == null) {
 				System.out.println("File not found!");
+				idleResourceUtil.cleanUp(isr1);
 				continue;
 			}
 
@@ -680,6 +680,7 @@ public class i18nPropertiesTool {
 
 			if (isr2 == null) {
 				System.out.println("File not found!");
+				idleResourceUtil.cleanUp(isr1);
 				continue;
 			}
 
@@ -829,6 +830,7 @@ public class i18nPropertiesTool {
 
 			if (isr2 == null) {
 				System.out.println("File not found!");
+				idleResourceUtil.cleanUp(isr1);
 				continue;
 			}
 
@@ -993,6 +995,7 @@ public class i18nPropertiesTool {
 
 			if (isr2 == null) {
 				System.out.println("File not found!");
+				idleResourceUtil.cleanUp(isr1);
 				continue;
 			}
 
@@ -1150,6 +1153,7 @@ public class i18nPropertiesTool {
 
 			if (isr2 == null) {
 				System.out.println("File not found!");
+				idleResourceUtil.cleanUp(isr1);
 				continue;
 			}
 
@@ -1272,11 +1276,11 @@ public class i18nPropertiesTool {
 				break;
 
 			isr2 = findFile(msg);
-			translationAgency_path = msg;
 			i18n_path = msg;
 
 			if (isr2 == null) {
 				System.out.println("File not found!");
+				idleResourceUtil.cleanUp(isr1);
 				continue;
 			}
 
@@ -1290,7 +1294,7 @@ public class i18nPropertiesTool {
 					if (strLine.contains("=")) {
 						key = strLine.split("=", 2);
 
-						result = findKeyUseEnglishValue(translationAgency_path,
+						result = findKeyUseEnglishValue(i18n_path,
 								key[0]);
 
 						if (result != null) {
@@ -1410,6 +1414,7 @@ public class i18nPropertiesTool {
 
 			if (isr2 == null) {
 				System.out.println("File not found!");
+				idleResourceUtil.cleanUp(isr1);
 				continue;
 			}
 
@@ -1550,6 +1555,7 @@ public class i18nPropertiesTool {
 
 			if (isr2 == null) {
 				System.out.println("File not found!");
+				idleResourceUtil.cleanUp(isr1);
 				continue;
 			}
 
@@ -1834,6 +1840,7 @@ public class i18nPropertiesTool {
 
 				if (isr2 == null) {
 					System.out.println("File not found!");
+					idleResourceUtil.cleanUp(isr1);
 					break;
 				}
 
@@ -1970,6 +1977,7 @@ public class i18nPropertiesTool {
 
 			if (isr2 == null) {
 				System.out.println("File not found!");
+				idleResourceUtil.cleanUp(isr1);
 				continue;
 			}
 

@@ -2,6 +2,7 @@ package com.alroza.utility.i18n;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -9,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -197,7 +199,8 @@ class I18nPropertiesToolTest {
 	@Test
 	void printDuplicateNewKeys() throws Exception {
 		String i = file("en.properties", "a->dup=1\nb->dup=2\nc->single=3\n");
-		String out = run("12", i, "exit");
+		// The end of the typed input ends the menu as "exit" does.
+		String out = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> run("12", i));
 		assertTrue(out.contains("dup\n"));
 		assertFalse(out.contains("single"));
 	}
