@@ -229,10 +229,10 @@ public class LinuxFirewall {
 
         try {
             // The watcher thread reads only the process started here; if exec fails it has none.
-            process = null;
             process = Runtime.getRuntime().exec(cmd,envsp);
 
         } catch (IOException e1) {
+            process = null;
             Logger.println(Logger.LEVEL_WRONG, "LinuxFirware execute failed.");
         }
         final Process watched = process;
