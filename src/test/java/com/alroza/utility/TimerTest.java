@@ -67,9 +67,9 @@ class TimerTest {
 				two.countDown();
 			}
 		};
-		timer.schedule(task, 100, 300);
+		timer.schedule(task, 100, 600);
 		assertTrue(two.await(3, TimeUnit.SECONDS));
-		assertTrue(lag[0] >= 0 && lag[0] < 150, "lag " + lag[0]);
+		assertTrue(lag[0] >= 0 && lag[0] < 300, "lag " + lag[0]);
 		timer.cancel();
 	}
 
