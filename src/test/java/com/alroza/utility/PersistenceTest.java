@@ -139,7 +139,8 @@ class PersistenceTest {
 		jaxb.store(file, Reading.class, reading);
 		reading.value = new StringBuilder("231");
 		jaxb.store(file, Reading.class, reading);
-		assertTrue(Files.readString(Path.of(file)).contains(">230</value>"), Files.readString(Path.of(file)));
+		String text = Files.readString(Path.of(file));
+		assertTrue(text.contains(">230</value>"), text);
 	}
 
 	@Test
