@@ -142,9 +142,10 @@ public class EnergySaverMacOSX implements EnergySaver
         int valueIndex = 2;
 
         Runtime rt = Runtime.getRuntime();
+        Process proc = null;
         try
         {
-            Process proc = rt.exec("pmset -g ups");
+            proc = rt.exec("pmset -g ups");
             InputStream stdin = proc.getInputStream();
             InputStreamReader isr = new InputStreamReader(stdin);
             BufferedReader br = new BufferedReader(isr);
@@ -186,6 +187,11 @@ public class EnergySaverMacOSX implements EnergySaver
         catch (Exception e)
         {
             Logger.println(e);
+        }
+        finally
+        {
+            if (proc != null)
+                proc.destroy();
         }
         return EnergySaver.DISABLED;
     }

@@ -82,9 +82,10 @@ public class HibernateMacOSX implements Hibernate
         // Hibernation counts as enabled only when hibernatemode is 25.
 
         Runtime rt = Runtime.getRuntime();
+        Process proc = null;
         try
         {
-            Process proc = rt.exec("pmset -g");
+            proc = rt.exec("pmset -g");
             InputStream stdin = proc.getInputStream();
             InputStreamReader isr = new InputStreamReader(stdin);
             BufferedReader br = new BufferedReader(isr);
@@ -120,6 +121,11 @@ public class HibernateMacOSX implements Hibernate
         catch (IOException e)
         {
             Logger.println(e);
+        }
+        finally
+        {
+            if (proc != null)
+                proc.destroy();
         }
         return true;
     }
