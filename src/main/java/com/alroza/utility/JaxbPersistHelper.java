@@ -117,7 +117,7 @@ public class JaxbPersistHelper {
         } catch (FileNotFoundException e) {
             // Only the missing-file case is logged here; parse and validation failures are already
             // logged inside the stream overload.
-            Logger.println(3, "restore file not found");
+            Logger.println(Logger.LEVEL_WARNING, "restore file not found");
         } finally {
             idleResourceUtil.cleanUp(is);
         }

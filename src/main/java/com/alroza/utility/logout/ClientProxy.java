@@ -43,7 +43,7 @@ class ClientProxy extends Thread {
             out.write(CMD_TERM + "\r\n");
             out.flush();
         } catch (IOException e) {
-            Logger.println(4, e.getMessage());
+            Logger.println(Logger.LEVEL_WRONG, e.getMessage());
         } finally {
             if (out != null) {
                 try {
@@ -61,7 +61,7 @@ class ClientProxy extends Thread {
             out.write(CMD_LOGOUT + "\r\n");
             out.flush();
         } catch (IOException e) {
-            Logger.println(4, e.getMessage());
+            Logger.println(Logger.LEVEL_WRONG, e.getMessage());
         }
     }
 
@@ -74,11 +74,11 @@ class ClientProxy extends Thread {
         try {
             in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ASCII"));
         } catch (UnsupportedEncodingException e) {
-            Logger.println(4, e.getMessage());
+            Logger.println(Logger.LEVEL_WRONG, e.getMessage());
             // process should be over
             return;
         } catch (IOException e) {
-            Logger.println(4, e.getMessage());
+            Logger.println(Logger.LEVEL_WRONG, e.getMessage());
             // process should be over
             return;
         }
@@ -95,9 +95,9 @@ class ClientProxy extends Thread {
                 }
             }
             } catch (IOException e) {
-                Logger.println(4, e.getMessage());
+                Logger.println(Logger.LEVEL_WRONG, e.getMessage());
             } catch (Exception e){
-                Logger.println(4, e.getMessage());
+                Logger.println(Logger.LEVEL_WRONG, e.getMessage());
             }
 
         // Deregistering may let the server close its listening socket once terminate has been

@@ -87,13 +87,13 @@ public class DesktopInteractiveServer extends DesktopInteractive {
 				serverSocket.close();
 			}
 		} catch (IOException e) {
-			Logger.println(4, e.getMessage());
+			Logger.println(Logger.LEVEL_WRONG, e.getMessage());
 		}
 
 		try {
 			join();
 		} catch (InterruptedException e) {
-			Logger.println(4, e.getMessage());
+			Logger.println(Logger.LEVEL_WRONG, e.getMessage());
 		}
 	}
 
@@ -136,7 +136,7 @@ public class DesktopInteractiveServer extends DesktopInteractive {
 			        if( serverSocket != null )
 				        serverSocket.close();
 		        } catch (IOException e) {
-			        Logger.println(4, e.getMessage());
+			        Logger.println(Logger.LEVEL_WRONG, e.getMessage());
 		        }
             } else {
                 Iterator<ClientProxy> i = clients.iterator();
@@ -171,10 +171,10 @@ public class DesktopInteractiveServer extends DesktopInteractive {
                     }
                 }
             } catch (IOException e) {
-			    Logger.println(4, e.getMessage());
+			    Logger.println(Logger.LEVEL_WRONG, e.getMessage());
             }
 		} catch (IOException e) {
-			Logger.println(4, e.getMessage());
+			Logger.println(Logger.LEVEL_WRONG, e.getMessage());
 		} finally {
 			// release resource of serverSocket
 			try {
@@ -182,7 +182,7 @@ public class DesktopInteractiveServer extends DesktopInteractive {
 					serverSocket.close();
 				}
 			} catch (IOException e) {
-				Logger.println(4, e.getMessage());
+				Logger.println(Logger.LEVEL_WRONG, e.getMessage());
 			}
 		}
 	}
@@ -203,7 +203,7 @@ public class DesktopInteractiveServer extends DesktopInteractive {
 	        try {
 		        serverSocket.close();
 	        } catch (IOException e) {
-		        Logger.println(4, e.getMessage());
+		        Logger.println(Logger.LEVEL_WRONG, e.getMessage());
 	        }
         }
     }
@@ -231,7 +231,7 @@ public class DesktopInteractiveServer extends DesktopInteractive {
 	        try {
 		        serverSocket.close();
 	        } catch (IOException e) {
-		        Logger.println(4, e.getMessage());
+		        Logger.println(Logger.LEVEL_WRONG, e.getMessage());
 	        }
         }
     }

@@ -35,7 +35,7 @@ public class HttpConnectHandler {
 			httpc.connect();
 			return true;
 		} catch (MalformedURLException e) {
-			Logger.println(4, e.getLocalizedMessage());
+			Logger.println(Logger.LEVEL_WRONG, e.getLocalizedMessage());
 		} catch (IOException e) {
 		}
 		return false;
@@ -99,7 +99,7 @@ public class HttpConnectHandler {
 			
 			return true;
 		} catch (MalformedURLException e) {
-			Logger.println(4, e.getLocalizedMessage());
+			Logger.println(Logger.LEVEL_WRONG, e.getLocalizedMessage());
 		} catch (IOException e) {
 		}
 		finally {
@@ -135,7 +135,7 @@ public class HttpConnectHandler {
 			out.close();
 			return true;
 		} catch (MalformedURLException e) {
-			Logger.println(4, e.getLocalizedMessage());
+			Logger.println(Logger.LEVEL_WRONG, e.getLocalizedMessage());
 		} catch (IOException e) {
 		}
 		finally {

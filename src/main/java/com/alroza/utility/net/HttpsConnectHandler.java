@@ -50,7 +50,7 @@ public class HttpsConnectHandler {
 			httpc.connect();
 			return true;
 		} catch (MalformedURLException e) {
-			Logger.println(4, e.getLocalizedMessage());
+			Logger.println(Logger.LEVEL_WRONG, e.getLocalizedMessage());
 		} catch (IOException e) {
 		}
 		return false;
@@ -87,7 +87,7 @@ public class HttpsConnectHandler {
 			out.close();
 			return true;
 		} catch (MalformedURLException e) {
-			Logger.println(4, e.getLocalizedMessage());
+			Logger.println(Logger.LEVEL_WRONG, e.getLocalizedMessage());
 		} catch (IOException e) {
 		}
 		finally {
@@ -130,7 +130,7 @@ public class HttpsConnectHandler {
 			out.close();
 			return true;
 		} catch (MalformedURLException e) {
-			Logger.println(4, e.getLocalizedMessage());
+			Logger.println(Logger.LEVEL_WRONG, e.getLocalizedMessage());
 		} catch (IOException e) {
 		}
 		finally {

@@ -169,7 +169,7 @@ public class Network {
             result.setFinished(true);
 
         } catch (Exception e) {
-            Logger.println(3, e.getMessage());
+            Logger.println(Logger.LEVEL_WARNING, e.getMessage());
             result.concatenateErrorMessage("Network class send method exception:" + e.getMessage());
         } finally {
             new IdleResourceUtil().cleanUp(channel);
@@ -205,7 +205,7 @@ public class Network {
                 }
 
             } catch (Exception e) {
-                Logger.println(3, e.getMessage());
+                Logger.println(Logger.LEVEL_WARNING, e.getMessage());
                 result.concatenateErrorMessage("Network class broadcast method1 exception:" + e.getMessage());
             } finally {
                 new IdleResourceUtil().cleanUp(sock);

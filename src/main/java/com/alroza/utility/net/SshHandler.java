@@ -91,16 +91,16 @@ public class SshHandler {
                     String key = iter.next();
                     String value = sessionConfigSet.get(key);
                     session.setConfig(key, value);
-                    Logger.println(2, "[" + host + "] SshHandler.connect with config, key: " + key + ", value: " + value);
+                    Logger.println(Logger.LEVEL_INFO, "[" + host + "] SshHandler.connect with config, key: " + key + ", value: " + value);
                 }
             }
             session.connect(CONNECT_TIMEOUT); // making a connection with time out.
         } catch (JSchException e) {
-            Logger.println(4, "[" + host + "] SshHandler.connect exception: " + e.getLocalizedMessage());
+            Logger.println(Logger.LEVEL_WRONG, "[" + host + "] SshHandler.connect exception: " + e.getLocalizedMessage());
             return false;
         }
         
-        Logger.println(2, "[" + host + "] SshHandler.connect success, host: " + host + ", username: " + username);
+        Logger.println(Logger.LEVEL_INFO, "[" + host + "] SshHandler.connect success, host: " + host + ", username: " + username);
         return true;
     }
     
@@ -110,7 +110,7 @@ public class SshHandler {
                 try {
                     channel = session.openChannel(channelType);
                 } catch (JSchException e) {
-                    Logger.println(4, "[" + host + "] SshHandler.initChannelConnection, session openChannel exception: " + e.getLocalizedMessage());
+                    Logger.println(Logger.LEVEL_WRONG, "[" + host + "] SshHandler.initChannelConnection, session openChannel exception: " + e.getLocalizedMessage());
                     return false;
                 }
             }
@@ -120,16 +120,16 @@ public class SshHandler {
                     outputStream = channel.getOutputStream();
                     channel.connect();
                 } catch (IOException e) {
-                    Logger.println(4, "[" + host + "] SshHandler.initChannelConnection, session channel output stream io exception: " + e.getLocalizedMessage());
+                    Logger.println(Logger.LEVEL_WRONG, "[" + host + "] SshHandler.initChannelConnection, session channel output stream io exception: " + e.getLocalizedMessage());
                     return false;
                 } catch (final JSchException e) {
-                    Logger.println(4, "[" + host + "] SshHandler.initChannelConnection, session channel connect exception: " + e.getLocalizedMessage());
+                    Logger.println(Logger.LEVEL_WRONG, "[" + host + "] SshHandler.initChannelConnection, session channel connect exception: " + e.getLocalizedMessage());
                     return false;
                 }
             }
             return true;
         } else {
-            Logger.println(4, "[" + host + "] SshHandler.initChannelConnection, session is null or is not connected");
+            Logger.println(Logger.LEVEL_WRONG, "[" + host + "] SshHandler.initChannelConnection, session is null or is not connected");
             return false;
         }
     }
@@ -137,21 +137,21 @@ public class SshHandler {
     public boolean sendRequset(String command) {
         
         if (!initChannelConnection()) {
-            Logger.println(4, "[" + host + "] SshHandler.sendRequset, initChannelConnection failed. ");
+            Logger.println(Logger.LEVEL_WRONG, "[" + host + "] SshHandler.sendRequset, initChannelConnection failed. ");
             return false;
         }
         
-        Logger.println(2, "[" + host + "] SshHandler.sendRequset, send command: " + command);
+        Logger.println(Logger.LEVEL_INFO, "[" + host + "] SshHandler.sendRequset, send command: " + command);
 
         try {
             outputStream.write(command.getBytes());
             outputStream.flush();
         } catch (IOException e) {
-            Logger.println(4, "[" + host + "] SshHandler.sendRequset, session channel output stream io exception: " + e.getLocalizedMessage());
+            Logger.println(Logger.LEVEL_WRONG, "[" + host + "] SshHandler.sendRequset, session channel output stream io exception: " + e.getLocalizedMessage());
             return false;
         }
 
-        Logger.println(2, "[" + host + "] SshHandler.sendRequset, send command success");
+        Logger.println(Logger.LEVEL_INFO, "[" + host + "] SshHandler.sendRequset, send command success");
         return true;
     }
     
@@ -159,10 +159,10 @@ public class SshHandler {
         String response = new String();
         
         if (!initChannelConnection()) {
-            Logger.println(4, "[" + host + "] SshHandler.readResponse, initChannelConnection failed. ");
+            Logger.println(Logger.LEVEL_WRONG, "[" + host + "] SshHandler.readResponse, initChannelConnection failed. ");
         }
         else {
-            Logger.println(2, "[" + host + "] SshHandler.readResponse, start read response, timeout: " + timeout);
+            Logger.println(Logger.LEVEL_INFO, "[" + host + "] SshHandler.readResponse, start read response, timeout: " + timeout);
         
             byte[] buf = new byte[1024];
             ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -180,11 +180,11 @@ public class SshHandler {
                     // Decoded whole, so a character split across two reads stays intact.
                     response = received.toString(DEFAULT_ENCODING_TO_STRING);
                 } catch (IOException e) {
-                    Logger.println(4, "[" + host + "] SshHandler.readResponse, session channel input stream io exception: " + e.getLocalizedMessage());
+                    Logger.println(Logger.LEVEL_WRONG, "[" + host + "] SshHandler.readResponse, session channel input stream io exception: " + e.getLocalizedMessage());
                 }
 
                 if (channel.isClosed()) {
-                    Logger.println(4, "[" + host + "] SshHandler.readResponse, session channel is closed, exit status: " + channel.getExitStatus());
+                    Logger.println(Logger.LEVEL_WRONG, "[" + host + "] SshHandler.readResponse, session channel is closed, exit status: " + channel.getExitStatus());
                     break;
                 }
 
@@ -200,7 +200,7 @@ public class SshHandler {
             }
         }
         
-        Logger.println(2, "[" + host + "] SshHandler.readResponse, read response finished: \n" + response + "\n");
+        Logger.println(Logger.LEVEL_INFO, "[" + host + "] SshHandler.readResponse, read response finished: \n" + response + "\n");
         
         return response;
     }
@@ -210,7 +210,7 @@ public class SshHandler {
             try {
                 outputStream.close();
             } catch (IOException e) {
-                Logger.println(2, "[" + host + "] SshHandler.disconnect output stream close exception: " + e.getLocalizedMessage());
+                Logger.println(Logger.LEVEL_INFO, "[" + host + "] SshHandler.disconnect output stream close exception: " + e.getLocalizedMessage());
             }
             outputStream = null;
         }
@@ -218,7 +218,7 @@ public class SshHandler {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                Logger.println(2, "[" + host + "] SshHandler.disconnect input stream close exception: " + e.getLocalizedMessage());
+                Logger.println(Logger.LEVEL_INFO, "[" + host + "] SshHandler.disconnect input stream close exception: " + e.getLocalizedMessage());
             }
             inputStream = null;
         }

@@ -107,20 +107,20 @@ public class NutanixOperation {
 	 * Success means only that an SSH login worked. No command is run.
 	 */
 	public boolean verifyCvm(String ip, String username, String password) {
-		Logger.println(2, "Verify CVM permission, ip: " + ip + ", username: " + username);
+		Logger.println(Logger.LEVEL_INFO, "Verify CVM permission, ip: " + ip + ", username: " + username);
 		SshHandler sshHandler = new SshHandler(ip, username, password, null);
         boolean result = sshHandler.connect();
         sshHandler.disconnect();
-        Logger.println(2, "Verify CVM permission, result: " + result);
+        Logger.println(Logger.LEVEL_INFO, "Verify CVM permission, result: " + result);
 		return result;
 	}
 
 	public boolean verifyHost(String ip, String username, String password) {
-		Logger.println(2, "Verify Host permission, ip: " + ip + ", username: " + username);
+		Logger.println(Logger.LEVEL_INFO, "Verify Host permission, ip: " + ip + ", username: " + username);
 		SshHandler sshHandler = new SshHandler(ip, username, password, null);
         boolean result = sshHandler.connect();
         sshHandler.disconnect();
-        Logger.println(2, "Verify Host permission, result: " + result);
+        Logger.println(Logger.LEVEL_INFO, "Verify Host permission, result: " + result);
 		return result;
 	}
 	

@@ -223,7 +223,7 @@ public class OperationSystem {
 			in = new BufferedInputStream(new FileInputStream(filePath));
 			props.load(in);
 			String value = props.getProperty(key);
-			Logger.println(1, "Is Virtual Appliance : " + value);
+			Logger.println(Logger.LEVEL_TRACE, "Is Virtual Appliance : " + value);
 			// A missing key makes value null, and the NullPointerException is caught below, which
 			// returns false.
 			if (value.toLowerCase().equals("true")) {
@@ -403,7 +403,7 @@ public class OperationSystem {
 			result = null;
 		}
 
-		Logger.println(2, "get UUID: " + result);
+		Logger.println(Logger.LEVEL_INFO, "get UUID: " + result);
 		return result;
 	}
 
@@ -426,7 +426,7 @@ public class OperationSystem {
 					uuid = uuid.trim();
 
 				int exitValue = process.waitFor();
-				Logger.println(2, "Process exit value :" + exitValue);
+				Logger.println(Logger.LEVEL_INFO, "Process exit value :" + exitValue);
 
 				sNumReader.close();
 				process.destroy();
@@ -438,7 +438,7 @@ public class OperationSystem {
 			Logger.println(e);
 			uuid = null;
 		}
-		Logger.println(2, "get UUID: " + uuid);
+		Logger.println(Logger.LEVEL_INFO, "get UUID: " + uuid);
 		return uuid;
 	}
 
@@ -470,7 +470,7 @@ public class OperationSystem {
 				}
 
 				int exitValue = process.waitFor();
-				Logger.println(2, "Process exit value :" + exitValue);
+				Logger.println(Logger.LEVEL_INFO, "Process exit value :" + exitValue);
 
 				sNumReader.close();
 				process.destroy();
@@ -482,7 +482,7 @@ public class OperationSystem {
 			Logger.println(e);
 			uuid = null;
 		}
-		Logger.println(2, "get UUID: " + uuid);
+		Logger.println(Logger.LEVEL_INFO, "get UUID: " + uuid);
 		return uuid;
 	}
 
@@ -503,7 +503,7 @@ public class OperationSystem {
 				macVersion = sNumReader.readLine().trim();
 
 				int exitValue = process.waitFor();
-				Logger.println(2, "Process exit value :" + exitValue);
+				Logger.println(Logger.LEVEL_INFO, "Process exit value :" + exitValue);
 
 				sNumReader.close();
 				process.destroy();
@@ -548,7 +548,7 @@ public class OperationSystem {
 
 		NetworkInfo networkInfo = new NetworkInfo();
 		windowsVersionNumber = networkInfo.getWindowsVersionNumber();
-		Logger.println(2, "WindowsVersionNumber : " + windowsVersionNumber);
+		Logger.println(Logger.LEVEL_INFO, "WindowsVersionNumber : " + windowsVersionNumber);
 		if(windowsVersionNumber == null)
 			return "";
 
@@ -562,7 +562,7 @@ public class OperationSystem {
 		NetworkInfo networkInfo = new NetworkInfo();
 		windowsIsServerEdition = networkInfo.isServerEdition();
 
-		Logger.println(2, "isWindowsServerEdition: " + windowsIsServerEdition);
+		Logger.println(Logger.LEVEL_INFO, "isWindowsServerEdition: " + windowsIsServerEdition);
 
 		// Unboxing throws NullPointerException if isServerEdition returns null.
 		return windowsIsServerEdition;
@@ -607,7 +607,7 @@ public class OperationSystem {
 			result = null;
 		}
 
-		Logger.println(2, "get OSArchitecture: " + result);
+		Logger.println(Logger.LEVEL_INFO, "get OSArchitecture: " + result);
 
 		if(windowsArchitecture == null)
 			return "";

@@ -185,7 +185,7 @@ public class WindowsFeature extends FeatureFactory {
 			else
 				return true;
 		} catch (Exception e) {
-			Logger.println(4, "determine Third Party Antivirus exist failed: " + e.getMessage());
+			Logger.println(Logger.LEVEL_WRONG, "determine Third Party Antivirus exist failed: " + e.getMessage());
 			return false;
 		}
 	}

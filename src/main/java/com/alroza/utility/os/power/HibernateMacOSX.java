@@ -59,7 +59,7 @@ public class HibernateMacOSX implements Hibernate
             {
                 try
                 {
-                    Logger.println(1, "hibernate.sh is invoking.");
+                    Logger.println(Logger.LEVEL_TRACE, "hibernate.sh is invoking.");
                     Runtime.getRuntime().exec("./bin/hibernate.sh");
                 }
                 catch (IOException e)

@@ -59,7 +59,7 @@ public class QueryFirewallStatusLinux implements QueryFirewallStatus
         }
         catch (Exception e)
         {
-            Logger.println(4, "invoke query firewall status fail: " + e.getMessage());
+            Logger.println(Logger.LEVEL_WRONG, "invoke query firewall status fail: " + e.getMessage());
         }
 
         return false;

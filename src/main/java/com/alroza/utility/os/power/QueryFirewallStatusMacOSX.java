@@ -57,7 +57,7 @@ public class QueryFirewallStatusMacOSX implements QueryFirewallStatus
         }
         catch (Exception e)
         {
-            Logger.println(4, "invoke query firewall status fail: " + e.getMessage());
+            Logger.println(Logger.LEVEL_WRONG, "invoke query firewall status fail: " + e.getMessage());
         }
 
         return false;

@@ -57,7 +57,7 @@ public class QueryWatchdogServiceStatusLinux implements QueryWatchdogServiceStat
         }
         catch (Exception e)
         {
-            Logger.println(4, "invoke query watchdog service status fail: " + e.getMessage());
+            Logger.println(Logger.LEVEL_WRONG, "invoke query watchdog service status fail: " + e.getMessage());
         }
 
         return false;

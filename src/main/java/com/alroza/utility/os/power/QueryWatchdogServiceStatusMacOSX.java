@@ -56,7 +56,7 @@ public class QueryWatchdogServiceStatusMacOSX implements QueryWatchdogServiceSta
         }
         catch (Exception e)
         {
-            Logger.println(4, "invoke query watchdog service status fail: " + e.getMessage());
+            Logger.println(Logger.LEVEL_WRONG, "invoke query watchdog service status fail: " + e.getMessage());
         }
 
         return false;

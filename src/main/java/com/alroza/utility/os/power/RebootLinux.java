@@ -44,7 +44,7 @@ public class RebootLinux implements Shutdown {
         boolean processExecuteSuccess = false;
 
         try {
-            Logger.println(1, "shutdown.sh is invoking.");
+            Logger.println(Logger.LEVEL_TRACE, "shutdown.sh is invoking.");
             Process process = null;
             if (0 == envps.length) {
                 process = Runtime.getRuntime().exec("./bin/reboot.sh");

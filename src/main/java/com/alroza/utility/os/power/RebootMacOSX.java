@@ -39,7 +39,7 @@ public class RebootMacOSX implements Shutdown {
             envps[i] = tmp.get(i);
         }
         try {
-            Logger.println(1, "mac reboot is invoking.");
+            Logger.println(Logger.LEVEL_TRACE, "mac reboot is invoking.");
             Process process = null;
             if (0 == envps.length) {
                 process = Runtime.getRuntime().exec("./bin/reboot.sh");

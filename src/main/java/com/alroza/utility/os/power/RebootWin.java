@@ -31,7 +31,7 @@ public class RebootWin implements Shutdown {
     public native boolean invoke();
 
     public boolean invoke(Map<String, String> args) {
-        Logger.println(1, "rebootWin is invoking.");
+        Logger.println(Logger.LEVEL_TRACE, "rebootWin is invoking.");
     	return invoke();
     }
 

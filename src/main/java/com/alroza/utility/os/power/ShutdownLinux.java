@@ -45,7 +45,7 @@ public class ShutdownLinux implements Shutdown {
         boolean processExecuteSuccess = false;
 
         try {
-            Logger.println(1, "shutdown.sh is invoking.");
+            Logger.println(Logger.LEVEL_TRACE, "shutdown.sh is invoking.");
             Process process = null;
             if (0 == envps.length) {
                 process = Runtime.getRuntime().exec("./bin/shutdown.sh");

@@ -40,7 +40,7 @@ public class ShutdownMacOSX implements Shutdown {
             envps[i] = tmp.get(i);
         }
         try {
-            Logger.println(1, "mac shutdown is invoking.");
+            Logger.println(Logger.LEVEL_TRACE, "mac shutdown is invoking.");
             Process process = null;
             if (0 == envps.length) {
                 process = Runtime.getRuntime().exec("./bin/shutdown.sh");

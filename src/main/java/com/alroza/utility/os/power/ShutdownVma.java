@@ -63,7 +63,7 @@ public class ShutdownVma implements Shutdown {
             return false;
         }
 
-        Logger.println(1, "start to shutdown");
+        Logger.println(Logger.LEVEL_TRACE, "start to shutdown");
         hostAddress = args.get("HOST_ADDRESS");
         username = args.get("HOST_USERNAME");
         password = args.get("HOST_PASSWORD");
@@ -107,7 +107,7 @@ public class ShutdownVma implements Shutdown {
 
                     }
                     if (null == host) {
-                        Logger.println(4, "could not find corresponding ESXi host. ESXi name: " + hostAddress_final);
+                        Logger.println(Logger.LEVEL_WRONG, "could not find corresponding ESXi host. ESXi name: " + hostAddress_final);
                         return;
                     }
 
@@ -140,7 +140,7 @@ public class ShutdownVma implements Shutdown {
 
     private void shutdownVMsWithOrder(HostSystem host, int delay) {
         if (null == host) {
-            Logger.println(4, "VmEsxiHost.shutdownVMsWithOrder(), host is null.");
+            Logger.println(Logger.LEVEL_WRONG, "VmEsxiHost.shutdownVMsWithOrder(), host is null.");
             return;
         }
 
@@ -168,7 +168,7 @@ public class ShutdownVma implements Shutdown {
                 for (VirtualMachine vm : vms) {
                     if (!shutdownList.contains(vm)) {
                         if (vm.getRuntime().getPowerState() == VirtualMachinePowerState.poweredOn) {
-                            Logger.println(4, "VmEsxiHost.shutdownVMsWithOrder(), found vm: " + vm.getName() + " not in ESXi priority lost . Shutdown it.");
+                            Logger.println(Logger.LEVEL_WRONG, "VmEsxiHost.shutdownVMsWithOrder(), found vm: " + vm.getName() + " not in ESXi priority lost . Shutdown it.");
                             if (checkShutdownVm(vm)) {
                                 shutdownVirtualMachine(vm);
                                 shutdownList.add(vm);
@@ -189,7 +189,7 @@ public class ShutdownVma implements Shutdown {
             //for other still powered on VM, try to power off
             for (VirtualMachine vm : host.getVms()) {
                 if (vm.getRuntime().getPowerState() == VirtualMachinePowerState.poweredOn) {
-                    Logger.println(4,"VmEsxiHost.shutdownVMsWithOrder(), found vm: " + vm.getName() + " could not shutdown in time. Poweroff it.");
+                    Logger.println(Logger.LEVEL_WRONG,"VmEsxiHost.shutdownVMsWithOrder(), found vm: " + vm.getName() + " could not shutdown in time. Poweroff it.");
                     if (checkShutdownVm(vm)) {
                         //power off VM
                         vm.powerOffVM_Task();
@@ -255,7 +255,7 @@ public class ShutdownVma implements Shutdown {
 
     private void shutdownVirtualMachine(VirtualMachine vm) {
         if (null == vm) {
-            Logger.println(4, "VmEsxiHost.shutdownVirtualMachine(), vm is null.");
+            Logger.println(Logger.LEVEL_WRONG, "VmEsxiHost.shutdownVirtualMachine(), vm is null.");
             return;
         }
 
@@ -263,10 +263,10 @@ public class ShutdownVma implements Shutdown {
         Logger.println("vmName:" + vmName);
         try {
             if (vm.getGuest().getGuestOperationsReady()) {
-                Logger.println(2, "VmEsxiHost.shutdownVirtualMachine(), start to guest shutdown VM " + vmName);
+                Logger.println(Logger.LEVEL_INFO, "VmEsxiHost.shutdownVirtualMachine(), start to guest shutdown VM " + vmName);
                 vm.shutdownGuest();
             } else {
-                Logger.println(2, "VmEsxiHost.shutdownVirtualMachine(), start to poweroff VM " + vmName + ".(no VMware tool)");
+                Logger.println(Logger.LEVEL_INFO, "VmEsxiHost.shutdownVirtualMachine(), start to poweroff VM " + vmName + ".(no VMware tool)");
                 vm.powerOffVM_Task();
             }
         } catch (TaskInProgress e) {
@@ -313,12 +313,12 @@ public class ShutdownVma implements Shutdown {
 
     private void shutdownHost(final HostSystem host, final int delay) {
         if (null == host) {
-            Logger.println(4, "shutdownHost(), si or host is null.");
+            Logger.println(Logger.LEVEL_WRONG, "shutdownHost(), si or host is null.");
             return;
         }
 
         try {
-            Logger.println(2,"shutdownHost(), host: "+host.getName());
+            Logger.println(Logger.LEVEL_INFO,"shutdownHost(), host: "+host.getName());
             host.shutdownHost_Task(true);
         } catch (InvalidState e) {
             Logger.println(e);

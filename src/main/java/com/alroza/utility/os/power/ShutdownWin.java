@@ -41,7 +41,7 @@ public class ShutdownWin implements Shutdown {
      * See interface for description
      */
     public boolean invoke(Map<String, String> params) {
-        Logger.println(1, "shutdownWin is invoking.");
+        Logger.println(Logger.LEVEL_TRACE, "shutdownWin is invoking.");
 
         // Only the native result decides success; params are ignored.
         if (invoke()) {
