@@ -65,9 +65,9 @@ public class LinuxFirewall {
             } else {
                 // Example: "x" becomes "((x) && echo --EOF--) || echo --EOF--", so exactly one
                 // marker line ends the output.
-                String cmmmmmd = "((" + VailidationUtil.vaildCommand(cmd) + ") && echo --EOF--) || echo --EOF--\n";
-                Logger.println(Logger.LEVEL_INFO, "check cmd: "+ cmmmmmd);
-                writer.write(cmmmmmd);
+                String markedCmd = "((" + VailidationUtil.vaildCommand(cmd) + ") && echo --EOF--) || echo --EOF--\n";
+                Logger.println(Logger.LEVEL_INFO, "check cmd: "+ markedCmd);
+                writer.write(markedCmd);
             }
             // Closing the shell's input lets it exit once the command has run.
             writer.close();
