@@ -256,7 +256,7 @@ public class Network {
 
         for (int i = 0; i < 4; i++) {
             res = (res << 8);
-            res |= (0xFF & x[i]);
+            res |= (UNSIGNED & x[i]);
         }
 
         return res;
@@ -274,7 +274,7 @@ public class Network {
     }
 
     private static int unsignedByteToInt(byte b) {
-        return (int) b & 0xFF;
+        return b & UNSIGNED;
 
     }
 
@@ -310,11 +310,11 @@ public class Network {
         StringBuffer strbuf = new StringBuffer(buf.length * 2);
 
         for (int i = 0; i < buf.length; i++) {
-            if ((buf[i] & 0xff) < 0x10) {
+            if ((buf[i] & UNSIGNED) < 0x10) {
                 strbuf.append("0");
             }
 
-            strbuf.append(Long.toString(buf[i] & 0xff, 16));
+            strbuf.append(Long.toString(buf[i] & UNSIGNED, 16));
         }
 
         return strbuf.toString();
