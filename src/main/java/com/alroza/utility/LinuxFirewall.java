@@ -54,11 +54,11 @@ public class LinuxFirewall {
             pb.command("/bin/bash");
             pb.redirectErrorStream(true);
             Process process = pb.start();
-            OutputStream stdoutstream = process.getOutputStream();
-            InputStream stdinstream = process.getInputStream();
+            OutputStream stdinstream = process.getOutputStream();
+            InputStream stdoutstream = process.getInputStream();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stdinstream));
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stdoutstream));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stdoutstream));
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stdinstream));
 
             if (cmd.trim().equals("exit")) {
                 writer.write("exit\n");
