@@ -7,18 +7,18 @@ public class FloatXmlAdapter extends XmlAdapter<Float, FloatValue>{
 	 * 转为xml
 	 */
 	@Override
-	public Float marshal(FloatValue i) throws Exception {
-		return i.value();
+	public Float marshal(FloatValue f) throws Exception {
+		return f.value();
 	}
 
 	/**
 	 * 转为java对象
 	 */
 	@Override
-	public FloatValue unmarshal(Float i) throws Exception {
-		FloatValue iv=new FloatValue();
+	public FloatValue unmarshal(Float f) throws Exception {
+		FloatValue fv=new FloatValue();
 		// Uses the silent setter so unmarshalling never notifies.
-		iv.setUnwareValue(i);
-		return iv;
+		fv.setUnwareValue(f);
+		return fv;
 	}
 }
