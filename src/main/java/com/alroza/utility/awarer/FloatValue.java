@@ -19,24 +19,24 @@ public class FloatValue extends Notice {
 	}
 
 	//实现关注
-	public synchronized void setValue(Float b){
+	public synchronized void setValue(Float f){
 		//only when the value changes, it will be set
-		if(b.equals(value)){
+		if(f.equals(value)){
 			return;
 		}
 		
 		//在旧值被刷新前，notice相关关注者
 		if (awarer!=null) try {
-			awarer.onChanged(value, b);
+			awarer.onChanged(value, f);
 		} catch (Exception e) {}
-		value=b;
+		value=f;
 		if (awarer!=null) awarer.done();
 	}
 	
 	//不通知refresher。
 	public class ReadOnly extends FloatValue{
 		@Override
-		public synchronized void setValue(Float b) {
+		public synchronized void setValue(Float f) {
 		}
 	}
 
