@@ -99,7 +99,7 @@ public class PersistHelper {
 	    	// file holds the data.
 	    	if(oldPersistFile.exists() && oldPersistFile.isFile() && ((!oldPersistFile.delete()))) {
 	    		// Only print an error if the delete failed
-	    		Logger.println (3, "Failed to delete file :" + oldPersistFile.getAbsolutePath());
+	    		Logger.println (Logger.LEVEL_WARNING, "Failed to delete file :" + oldPersistFile.getAbsolutePath());
 	    	}
 	    	
 	    	// Copy the temporary persistence file into the main persistence file.
@@ -114,7 +114,7 @@ public class PersistHelper {
 	    	// The .tmp is removed only after the copy has closed without an exception, so a failed
 	    	// copy keeps the .tmp.
 	    	if (tmpPersistFile.exists() && tmpPersistFile.isFile() && (!tmpPersistFile.delete())) {
-	    		Logger.println (3, "Failed to delete tmp file :" + tmpPersistFile.getAbsolutePath());
+	    		Logger.println (Logger.LEVEL_WARNING, "Failed to delete tmp file :" + tmpPersistFile.getAbsolutePath());
 	    	}
 	    	
 	    	
@@ -232,7 +232,7 @@ public class PersistHelper {
     	    	// The .tmp is deleted before it is parsed, so if its content is also bad there is
     	    	// no second copy left.
     	    	if (!tmpFile.delete()) {
-    	    		Logger.println (3, "Failed to delete tmp file :" + tmpFile.getAbsolutePath());
+    	    		Logger.println (Logger.LEVEL_WARNING, "Failed to delete tmp file :" + tmpFile.getAbsolutePath());
     	    	}
     	    	
     	    	inputStream = new BufferedInputStream (new FileInputStream(filename)) ;

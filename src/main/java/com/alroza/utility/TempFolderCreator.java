@@ -20,7 +20,7 @@ public class TempFolderCreator {
 		    File temp = new File(tmpagentdir);
 	
             if(!temp.exists() && !temp.mkdir()){
-                Logger.println (3, "Failed to create directory :" + temp.getAbsoluteFile());
+                Logger.println (Logger.LEVEL_WARNING, "Failed to create directory :" + temp.getAbsoluteFile());
             }
 		     
 		    return temp;
@@ -40,7 +40,7 @@ public class TempFolderCreator {
 		    File temp = new File(tmpclientdir);
 	
             if(!temp.exists() && !temp.mkdir()){
-                Logger.println (3, "Failed to create directory :" + temp.getAbsoluteFile());
+                Logger.println (Logger.LEVEL_WARNING, "Failed to create directory :" + temp.getAbsoluteFile());
             }
 		     
 		    return temp;
