@@ -7,8 +7,7 @@ public class VailidationUtil {
 	public static String ignoreCrLf(String data) {
 		if(data != null ) {
 			// Removes every CR and LF; null is passed through.
-			final String vaildString = data.replaceAll("[\\r\\n]+", "");
-			return vaildString;
+			return data.replaceAll("[\\r\\n]+", "");
 		} else {
 			return data;
 		}
@@ -17,8 +16,7 @@ public class VailidationUtil {
 	public static String vaildCommand(String data) {
 		if(data != null ) {
 			// Strips ; & | and backtick, so "a;b" becomes "ab".
-			final String vaildString = data.replaceAll("[;&|`]+", "");
-			return vaildString;
+			return data.replaceAll("[;&|`]+", "");
 		} else {
 			return data;
 		}
@@ -27,8 +25,7 @@ public class VailidationUtil {
 	public static String vaildCommandArgs(String data) {
 		if(data != null ) {
 			// Unlike vaildCommand, semicolons are kept.
-			final String vaildString = data.replaceAll("[&|`]+", "");
-			return vaildString;
+			return data.replaceAll("[&|`]+", "");
 		} else {
 			return data;
 		}

@@ -48,8 +48,7 @@ public class HttpConnectHandler {
 	public InputStream getResponse() {
 		try {
 			InputStream in = httpc.getInputStream();
-			InputStream buffer = new BufferedInputStream(in);
-			return buffer;
+			return new BufferedInputStream(in);
 		} catch (IOException e) {
 		}
 		return null;
@@ -59,8 +58,7 @@ public class HttpConnectHandler {
 		String headerName = null;
 		for (int i = 1; (headerName = uc.getHeaderFieldKey(i)) != null; i++) {
 			if (headerName.equalsIgnoreCase("Set-Cookie")) {
-				String cookie = httpc.getHeaderField(i);
-				return cookie;
+				return httpc.getHeaderField(i);
 			}
 		}
 		return null;

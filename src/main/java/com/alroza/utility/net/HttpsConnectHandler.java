@@ -148,8 +148,7 @@ public class HttpsConnectHandler {
 	public InputStream getResponse() {
 		try {
 			InputStream in = httpc.getInputStream();
-			InputStream buffer = new BufferedInputStream(in);
-			return buffer;
+			return new BufferedInputStream(in);
 		} catch (IOException e) {
 		}
 		return null;
@@ -167,8 +166,7 @@ public class HttpsConnectHandler {
 		String headerName = null;
 		for (int i = 1; (headerName = uc.getHeaderFieldKey(i)) != null; i++) {
 			if (headerName.equalsIgnoreCase("Set-Cookie")) {
-				String cookie = httpc.getHeaderField(i);
-				return cookie;
+				return httpc.getHeaderField(i);
 			}
 		}
 		return null;
