@@ -14,12 +14,12 @@ public class SslRandomId {
      * Double-checked locking, so every thread gets the same instance and id.
      */
     public static SslRandomId instance() {
-        SslRandomId result = instance;
-        if (result != null) {
-            return result;
+        SslRandomId localRef = instance;
+        if (null != localRef) {
+            return localRef;
         }
         synchronized (SslRandomId.class) {
-            if (instance == null) {
+            if (null == instance) {
                 instance = new SslRandomId();
             }
             return instance;
